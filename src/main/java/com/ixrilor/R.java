@@ -2299,6 +2299,16 @@ public final class R {
 		public static final int title_activity_member_card=															0x7f0c05ca;
 		public static final int title_activity_web_browser=															0x7f0c05c9;
 		public static final int tiyanka=													0x7f0c001a;
+		public static final int jinka=0x7f0c001b;
+		public static final int yinka=0x7f0c001c;
+		public static final int bojinka=0x7f0c001d;
+		public static final int zuanshika=0x7f0c001e;
+		public static final int huizongka=0x7f0c001f;
+		public static final int zuanshika1=0x7f0c0020;
+		public static final int app_information=0x7f0c0001;
+		public static final int idcard=0x7f0c0002;
+		public static final int xieyi=0x7f0c0003;
+		public static final int xingming=0x7f0c0004;
 		public static final int to=															0x7f0c0396;
 		public static final int to_nearby=																0x7f0c01a1;
 		public static final int toast_sdcard_invalid=															0x7f0c015c;
@@ -2344,5 +2354,9 @@ public final class R {
 		public static final int blue=0x7f0d0002;
 		public static final int green=0x7f0d0003;
 		public static final int yellow=0x7f0d0004;
+		public static final int tile_label=0x7f0d0005;
+		public static final int edit_field=0x7f0d0006;
+		public static final int tile=0x7f0d0007;
+		public static final int tile_image=0x7f0d0008;
 	}
 }

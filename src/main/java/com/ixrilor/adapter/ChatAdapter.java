@@ -500,11 +500,11 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 			} else if(Msg.TYPE[4].equals(chatMsg.getType())){
 				holder.time.setText(date);
 				String address1=chatMsg.getMsg();
-				longit=chatMsg.getpathName();
-				lat=chatMsg.getFilePath();
-				// Location messages carry longitude in the path-name field and latitude in the
-				// file-path field; a non-numeric value throws and is caught below, leaving the row
-				// partly bound.
+				longit=chatMsg.getFilePath();
+				lat=chatMsg.getpathName();
+				// Location messages carry latitude in the path-name field and longitude in the
+				// file-path field (as ChatActivity sends them); a non-numeric value throws and is
+				// caught below, leaving the row partly bound.
 				longitude=Double.parseDouble(longit);
 				latitude=Double.parseDouble(lat);
 				// The address is compared with the literal text "null", not a null reference.

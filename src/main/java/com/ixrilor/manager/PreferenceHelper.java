@@ -71,9 +71,13 @@ public class PreferenceHelper {
 	 * @param context
 	 */
 	public static boolean getUpdate(Context context) {
-		// Reads the "version" key, which setupdate never writes, so this falls back to the last
-		// value computed in memory.
-		return getSharedPreferences(context).getBoolean(versionCode, isnewversion);
+		// Reads the key setupdate writes: the installed version number.
+		try {
+			return getSharedPreferences(context).getBoolean(context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0).versionCode + "", isnewversion);
+		} catch (Exception e) {
+			return isnewversion;
+		}
 	}
 	
 }
