@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.ixrilor.Host;
 import com.ixrilor.db.ChatProvider;
 import com.ixrilor.db.RosterProvider;
 import com.ixrilor.entity.Notice;
@@ -23,10 +24,7 @@ import com.ixrilor.util.StatusMode;
 import com.ixrilor.util.Utils;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.Form;
@@ -66,41 +64,15 @@ public class XXServiceTest {
 			other.disconnect();
 	}
 
-	private static XMPPConnection connect() throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 15222, "ixrilor");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(config);
-		c.connect();
-		return c;
-	}
-
-	/** A new account, made by in-band registration. */
-	private static String account() throws Exception {
-		String user = "t" + System.nanoTime();
-		XMPPConnection c = connect();
-		new AccountManager(c).createAccount(user, PW);
-		c.disconnect();
-		return user;
-	}
-
 	private void client(String user) throws Exception {
-		other = connect();
+		other = Host.connect();
 		other.login(user, PW, "test");
-	}
-
-	private void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private int login(String user, String password) throws Exception {
 		state = 1;
 		service.Login(user, password);
-		await(() -> state != 1);
+		Host.await(() -> state != 1);
 		return state;
 	}
 
@@ -121,7 +93,7 @@ public class XXServiceTest {
 
 	@Test
 	public void goodPasswordLogsInWrongOneFailsWithTheServersReason() throws Exception {
-		String a = account();
+		String a = Host.account(PW);
 		assertEquals(0, login(a, PW));
 		assertTrue(service.isAuthenticated());
 		service.logout();
@@ -131,21 +103,21 @@ public class XXServiceTest {
 
 	@Test
 	public void messageIsStoredForSenderAndReceiver() throws Exception {
-		String a = account(), b = account(), body = "hello " + b;
+		String a = Host.account(PW), b = Host.account(PW), body = "hello " + b;
 		login(a, PW);
 		service.sendMessage(b + "@ixrilor", body);
 		String[] sent = row(ChatProvider.CONTENT_URI, b + "@ixrilor", "from_me", "message");
 		assertArrayEquals(new String[] { "1", body }, sent);
 		service.logout();
 		assertEquals(0, login(b, PW)); // offline message
-		await(() -> row(ChatProvider.CONTENT_URI, a + "@ixrilor") != null);
+		Host.await(() -> row(ChatProvider.CONTENT_URI, a + "@ixrilor") != null);
 		String[] got = row(ChatProvider.CONTENT_URI, a + "@ixrilor", "from_me", "read", "message");
 		assertArrayEquals(new String[] { "0", "0", body }, got);
 	}
 
 	@Test
 	public void subscriptionRequestIsBroadcast() throws Exception {
-		String a = account(), b = account();
+		String a = Host.account(PW), b = Host.account(PW);
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				notice = (Notice) intent.getSerializableExtra("notice");
@@ -156,7 +128,7 @@ public class XXServiceTest {
 		Presence subscribe = new Presence(Presence.Type.subscribe);
 		subscribe.setTo(b + "@ixrilor");
 		other.sendPacket(subscribe);
-		await(() -> notice != null);
+		Host.await(() -> notice != null);
 		assertEquals(a + "@ixrilor", notice.getFrom());
 		assertEquals(1, notice.getNoticeType().intValue());
 		assertEquals(1, notice.getStatus().intValue());
@@ -164,12 +136,12 @@ public class XXServiceTest {
 
 	@Test
 	public void addedContactAndItsPresenceReachTheRoster() throws Exception {
-		String a = account(), b = account();
+		String a = Host.account(PW), b = Host.account(PW);
 		client(a); // accepts every subscription request
 		login(b, PW);
 		service.addRosterItem(a, "alias", "friends");
 		String online = "" + StatusMode.available.ordinal();
-		await(() -> Arrays.equals(new String[] { online }, row(RosterProvider.CONTENT_URI, a + "@ixrilor", "status_mode")));
+		Host.await(() -> Arrays.equals(new String[] { online }, row(RosterProvider.CONTENT_URI, a + "@ixrilor", "status_mode")));
 		assertArrayEquals(new String[] { "alias", "friends" },
 				row(RosterProvider.CONTENT_URI, a + "@ixrilor", "alias", "roster_group"));
 		assertTrue(Utils.list.contains("alias")); // no nickname in a's vCard
@@ -178,12 +150,12 @@ public class XXServiceTest {
 
 	@Test
 	public void roomListArrivesAfterLogin() throws Exception {
-		String a = account(), room = "r" + System.nanoTime();
+		String a = Host.account(PW), room = "r" + System.nanoTime();
 		client(a);
 		MultiUserChat muc = new MultiUserChat(other, room + "@conference.ixrilor");
 		muc.join(a); // creates it (Smack 3's create() misreads the several status codes prosody sends)
 		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-		assertEquals(0, login(account(), PW));
+		assertEquals(0, login(Host.account(PW), PW));
 		assertTrue(MUCInfo.roomlist.toString(), MUCInfo.roomlist.contains(room));
 	}
 }

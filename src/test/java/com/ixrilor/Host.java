@@ -1,0 +1,81 @@
+package com.ixrilor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import com.ixrilor.service.XXService;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host settings of runs and tests: HTTP through the server stand-in's proxy port, XMPP to its
+ * local port, and the XXService that Android would bind (Robolectric runs no service by itself).
+ */
+public final class Host {
+	private Host() {
+	}
+
+	/** Applies the host settings and returns the service that bindService hands over. */
+	public static XXService start() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "15280");
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("xmpp_host", "127.0.0.1")
+				.putString("xmpp_port", "15222").commit();
+		XXService service = Robolectric.buildService(XXService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
+		return service;
+	}
+
+	/** A plain Smack client of the server stand-in, connected, not logged in. */
+	public static XMPPConnection connect() throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 15222, "ixrilor");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		return c;
+	}
+
+	/** A new XMPP account with that password, made by in-band registration. */
+	public static String account(String password) throws Exception {
+		String user = "t" + System.nanoTime();
+		XMPPConnection c = connect();
+		new AccountManager(c).createAccount(user, password);
+		c.disconnect();
+		return user;
+	}
+
+	/** Runs the main looper until done answers true, at most 10 s. */
+	public static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** A right-to-left swipe across the screen, as a finger gives it. */
+	public static void swipe(Activity activity) {
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 300, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 40, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
