@@ -106,15 +106,18 @@ end
 local function userservice(p)
 	local t, user = p.type, p.username or "";
 	if t == "add" then
-		local answer = (read("register_answer.txt") or ""):match("%-?%d+");
-		if answer then return "<result>"..answer.."</result>"; end
-		local pwd, last, same_phone = decrypt(p.password), 10000, 0;
+		-- -100: registration paused while the data folder holds a file "maintenance";
+		-- -1: no account number left in the range numbers.txt gives ("first-last", default 10001-99999)
+		if read("maintenance") then return "<result>-100</result>"; end
+		local first, final = (read("numbers.txt") or "10001-99999"):match("(%d+)%s*%-%s*(%d+)");
+		local pwd, last, same_phone = decrypt(p.password), tonumber(first) - 1, 0;
 		if not pwd or pwd == "" then return "<result>-2</result>"; end
 		for u in usermanager.users(host) do
 			if tonumber(u) and tonumber(u) > last then last = tonumber(u); end
 			if p.phone and p.phone ~= "" and phone_of(u) == p.phone then same_phone = same_phone + 1; end
 		end
 		if same_phone >= 2 then return "<result>-101</result>"; end
+		if last >= tonumber(final) then return "<result>-1</result>"; end
 		user = tostring(last + 1);
 		if not usermanager.create_user(user, pwd, host) then return "<result>-2</result>"; end
 		set_profile(user, p);

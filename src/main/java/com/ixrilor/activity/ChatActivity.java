@@ -352,9 +352,10 @@ public class ChatActivity extends Activity
 
 	protected void updateContactStatus() {
 
-		// The "@ixrilor" suffix is added only when it is missing, so repeated calls leave the id
-		// unchanged. For example, "bob" becomes "bob@ixrilor".
-		if (!mWithJabberID.contains("@ixrilor")) {
+		// The "@ixrilor" suffix is added only to an id without a server part, so repeated calls
+		// and room ids ("room@conference.ixrilor") stay unchanged. For example, "bob" becomes
+		// "bob@ixrilor".
+		if (!mWithJabberID.contains("@")) {
 			mWithJabberID = mWithJabberID + "@ixrilor";
 		}
 

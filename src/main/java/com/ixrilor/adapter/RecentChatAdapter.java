@@ -181,7 +181,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 					&& msgin.contains("filePath") ) {
 				holder.msgView.setText(XMPPHelper.convertNormalStringToSpannableString(mContext,
 						"[语音]", true));
-			} else if (msgin.contains("file") && msgin.contains("time")
+			} else if (msgin.contains("normalfile") && msgin.contains("time")
 					&& msgin.contains("filePath") ) {
 				holder.msgView.setText(XMPPHelper.convertNormalStringToSpannableString(mContext,
 						"[文件]", true));

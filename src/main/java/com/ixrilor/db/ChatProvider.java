@@ -23,6 +23,8 @@ public class ChatProvider extends ContentProvider {
 	protected String mCreate = "CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ " date INTEGER, from_me INTEGER, jid TEXT, GJid TEXT, message TEXT, read INTEGER, pid TEXT)";
 	protected Uri mUri = CONTENT_URI;
+	/** Order when the caller gives none: newest first, the order ChatAdapter reverses for display. */
+	protected String mOrder = "_id DESC";
 	private SQLiteOpenHelper mOpenHelper;
 
 	@Override
@@ -66,7 +68,7 @@ public class ChatProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor c = db().query(mTable, projection, where(uri, selection),
-				args(uri, selectionArgs), null, null, sortOrder);
+				args(uri, selectionArgs), null, null, sortOrder != null ? sortOrder : mOrder);
 		c.setNotificationUri(getContext().getContentResolver(), mUri);
 		return c;
 	}

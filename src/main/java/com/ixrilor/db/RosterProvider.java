@@ -18,6 +18,7 @@ public class RosterProvider extends ChatProvider {
 		mCreate = "CREATE TABLE roster (_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT UNIQUE,"
 				+ " alias TEXT, status_mode INTEGER, status_message TEXT, roster_group TEXT)";
 		mUri = CONTENT_URI;
+		mOrder = null;
 	}
 
 	@Override

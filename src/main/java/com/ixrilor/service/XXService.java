@@ -8,12 +8,14 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.ixrilor.R;
@@ -65,7 +67,17 @@ public class XXService extends Service {
 		XmppConnection.init(this);
 		mMainHandler = new Handler(Looper.getMainLooper());
 		mSmackable = new SmackImpl(this);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(
+				mStatusListener);
 	}
+
+	/** The login screen stores status_mode ("xa": hidden login) once logged in: send it then. */
+	private SharedPreferences.OnSharedPreferenceChangeListener mStatusListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if ("status_mode".equals(key) && isAuthenticated())
+				mSmackable.setStatusFromConfig();
+		}
+	};
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -113,9 +125,11 @@ public class XXService extends Service {
 		return e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 
-	/** Logs in off the main thread; reports 1, then 0 or -1 with the reason. */
+	/**
+	 * Logs in off the main thread; reports 0 or -1 with the reason (1 only while reconnecting: the
+	 * login screen's time-out stops at the first report).
+	 */
 	public void Login(final String account, final String password) {
-		postConnectionState(CONNECTING, "");
 		new Thread() {
 			public void run() {
 				try {

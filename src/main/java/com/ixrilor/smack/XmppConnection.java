@@ -6,6 +6,7 @@ import com.ixrilor.util.PreferenceUtils;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 
 /**
@@ -34,6 +35,9 @@ public class XmppConnection {
 				reconnect = PreferenceUtils.getPrefBoolean(mContext, "reconnect", true);
 			}
 			SASLAuthentication.supportSASLMechanism("PLAIN", 0);
+			// Smack gives up on a silent server after 3 replies' time: longer than the login
+			// screen's 20 s time-out, which shows first
+			SmackConfiguration.setPacketReplyTimeout(10000);
 			ConnectionConfiguration config = new ConnectionConfiguration(host, port, SERVICE_NAME);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			config.setSASLAuthenticationEnabled(true);

@@ -1,6 +1,8 @@
 package com.ixrilor.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -9,8 +11,17 @@ import android.widget.Toast;
  */
 public class T {
 
-	public static void show(Context context, CharSequence text, int duration) {
-		Toast.makeText(context, text, duration).show();
+	public static void show(final Context context, final CharSequence text, final int duration) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, text, duration).show();
+			return;
+		}
+		// userBasicActivity calls this from its upload threads: the toast goes to the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, duration).show();
+			}
+		});
 	}
 
 	public static void showShort(Context context, CharSequence text) {

@@ -1,0 +1,132 @@
+package com.ixrilor.pictrue;
+
+import static com.ixrilor.activity.AboutActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.ixrilor.Host;
+import com.ixrilor.R;
+import com.ixrilor.activity.SplashActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowAllPhotoTest {
+	@Before
+	public void freshStart() {
+		Host.start();
+		Bimp.tempSelectBitmap.clear();
+	}
+
+	@Test
+	public void listsThePicturesPreviewsOneAndCancelClearsTheSelection() throws Exception {
+		// The device's pictures: files on external storage (no media store answers here).
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		String a = picture(new File(dir, "a.png")), b = picture(new File(dir, "b.jpg"));
+		new File(dir, "notes.txt").createNewFile();
+
+		SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		home.findViewById(R.id.person).performClick();
+		home.findViewById(R.id.photo_album).performClick();
+		ShowAllPhoto album = next(home, ShowAllPhoto.class);
+		GridView grid = (GridView) album.findViewById(R.id.myGrid);
+		assertEquals(new HashSet<String>(Arrays.asList(a, b)), new HashSet<String>(album.dataList));
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertEquals(album.dataList.get(1), Bimp.tempSelectBitmap.get(0).imagePath);
+		Intent preview = shadowOf(album).peekNextStartedActivity();
+		assertEquals("3", preview.getStringExtra("position"));
+		GalleryActivity gallery = next(album, GalleryActivity.class);
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) gallery.findViewById(R.id.gallery01)).getDrawable();
+		assertEquals(40, shown.getBitmap().getWidth());
+		gallery.findViewById(R.id.back).performClick();
+		assertTrue(gallery.isFinishing());
+
+		album.findViewById(R.id.cancel).performClick();
+		assertTrue(Bimp.tempSelectBitmap.isEmpty());
+		assertEquals("Psetting", next(album, SplashActivity.class).getIntent().getStringExtra("Psetting"));
+	}
+
+	@Test
+	public void anEmptyAlbumSaysSo() {
+		ShowAllPhoto album = Robolectric.buildActivity(ShowAllPhoto.class).setup().get();
+		assertEquals(0, album.dataList.size());
+		View empty = album.findViewById(R.id.myText);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertNotNull(((GridView) album.findViewById(R.id.myGrid)).getEmptyView());
+	}
+
+	@Test
+	public void theMediaStoreListsThePicturesNewestFirstWhenItHasThem() {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ShowAllPhoto album = Robolectric.buildActivity(ShowAllPhoto.class).setup().get();
+		assertEquals(Arrays.asList("/sdcard/DCIM/new.jpg", "/sdcard/DCIM/old.jpg"), album.dataList);
+		assertEquals(MediaStore.Images.Media.DATE_ADDED + " DESC", Media.order);
+	}
+
+	/** The device's media store with two pictures. */
+	public static class Media extends ContentProvider {
+		static String order;
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String sortOrder) {
+			order = sortOrder;
+			MatrixCursor c = new MatrixCursor(columns);
+			c.addRow(new Object[] { "/sdcard/DCIM/new.jpg" });
+			c.addRow(new Object[] { "/sdcard/DCIM/old.jpg" });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	private static String picture(File file) throws Exception {
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), file.getName().endsWith("png") ? "png" : "jpg", file);
+		return file.getPath();
+	}
+}
