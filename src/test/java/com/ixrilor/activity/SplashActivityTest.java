@@ -192,7 +192,7 @@ public class SplashActivityTest {
 			assertEquals(WebBrowser.class.getName(), next[0].getComponent().getClassName());
 			assertEquals(b[1], next[0].getStringExtra("title"));
 			assertEquals(b[2], next[0].getStringExtra("url"));
-			assertTrue(a.isFinishing());
+			Host.await(() -> a.isFinishing());
 		}
 	}
 

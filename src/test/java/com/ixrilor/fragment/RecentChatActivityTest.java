@@ -200,7 +200,7 @@ public class RecentChatActivityTest {
 		c.sendPacket(subscribe);
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Host.await(() -> sent.size() == 3);
+		Host.await(() -> sent.contains("unsubscribe " + cj));
 		assertEquals("[subscribed " + bj + ", subscribe " + bj + ", unsubscribe " + cj + "]", sent.toString());
 	}
 }
