@@ -28,6 +28,7 @@ import com.ixrilor.quickaction.QuickAction;
 import com.ixrilor.util.EncryptionHttp;
 
 import java.io.File;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -139,41 +140,10 @@ public class AgentActivityTest {
 		return f;
 	}
 
-	/** The album: answers the picked picture's path in MediaStore's DATA column. */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String s, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String s, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Picks the picture at path from the album for the photo button. */
 	static void fromAlbum(agentActivity a, int button, String path) throws Exception {
-		Robolectric.setupContentProvider(Album.class, "com.ixrilor.test.album");
-		Album.path = png(path).getPath();
+		Robolectric.setupContentProvider(Host.Pictures.class, "com.ixrilor.test.album");
+		Host.Pictures.paths = Arrays.asList(png(path).getPath());
 		a.findViewById(button).performClick();
 		choose(0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -276,27 +276,8 @@ public class SplashActivityTest {
 	}
 
 	/** Presses back; answers "exit N" when it calls System.exit(N), else null. */
-	@SuppressWarnings("removal")
 	String backLeaving() {
-		SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			a.onBackPressed();
-			return null;
-		} catch (SecurityException e) {
-			return e.getMessage();
-		} finally {
-			System.setSecurityManager(previous);
-		}
+		return Host.exit(() -> a.onBackPressed());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.ixrilor.util.Utils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -54,37 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 public class UserBasicActivityTest {
 	private XXService service;
 	private String number, phone = RegisterAcivityTest.phone();
-
-	/** The phone's picture store: one picture, at path. */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void setUp() {
@@ -197,15 +167,16 @@ public class UserBasicActivityTest {
 	public void aNewAvatarFromTheAlbumOrTheCameraIsUploadedAndShown() throws Exception {
 		userBasicActivity a = open(null, "张三");
 		ShadowToast.reset();
-		Album.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png").getPath();
-		picture(new File(Album.path), 40, 30);
-		Robolectric.setupContentProvider(Album.class, "media");
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+		Host.Pictures.paths = Arrays.asList(picked.getPath());
+		picture(picked, 40, 30);
+		Robolectric.setupContentProvider(Host.Pictures.class, "media");
 		menu(a, 0);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		uploaded(a, new File(Album.path), 40);
+		uploaded(a, picked, 40);
 
 		menu(a, 1);
 		IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();

@@ -86,43 +86,11 @@ public class ShowAllPhotoTest {
 
 	@Test
 	public void theMediaStoreListsThePicturesNewestFirstWhenItHasThem() {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Host.Pictures.paths = Arrays.asList("/sdcard/DCIM/new.jpg", "/sdcard/DCIM/old.jpg");
+		Robolectric.setupContentProvider(Host.Pictures.class, MediaStore.AUTHORITY);
 		ShowAllPhoto album = Robolectric.buildActivity(ShowAllPhoto.class).setup().get();
 		assertEquals(Arrays.asList("/sdcard/DCIM/new.jpg", "/sdcard/DCIM/old.jpg"), album.dataList);
-		assertEquals(MediaStore.Images.Media.DATE_ADDED + " DESC", Media.order);
-	}
-
-	/** The device's media store with two pictures. */
-	public static class Media extends ContentProvider {
-		static String order;
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String sortOrder) {
-			order = sortOrder;
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { "/sdcard/DCIM/new.jpg" });
-			c.addRow(new Object[] { "/sdcard/DCIM/old.jpg" });
-			return c;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
+		assertEquals(MediaStore.Images.Media.DATE_ADDED + " DESC", Host.Pictures.order);
 	}
 
 	private static String picture(File file) throws Exception {
