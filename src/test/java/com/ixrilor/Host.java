@@ -49,6 +49,20 @@ public final class Host {
 		return service;
 	}
 
+	/**
+	 * True once the service is logged in and none of its logins runs any more. A screen binds in
+	 * onCreate and again in onResume; Android connects the same ServiceConnection once, Robolectric
+	 * once a bind, so here two Logins may run one after the other, the second replacing the first
+	 * connection. A finished login has sent its presence and had the server's answer to the group
+	 * list asked after it, so the server takes the account as online.
+	 */
+	public static boolean loggedIn(XXService service) {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().startsWith(XXService.class.getName() + "$"))
+				return false;
+		return service.isAuthenticated();
+	}
+
 	/** A plain Smack client of the server stand-in, connected, not logged in. */
 	public static XMPPConnection connect() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 15222, "ixrilor");

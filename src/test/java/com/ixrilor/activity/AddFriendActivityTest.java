@@ -76,7 +76,7 @@ public class AddFriendActivityTest {
 	/** The add-friend screen, opened by the friend list's title button once logged in. */
 	private addFriendActivity open() throws Exception {
 		MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.await(() -> service.isAuthenticated());
+		Host.await(() -> Host.loggedIn(service));
 		list.findViewById(R.id.show_right_fragment_btn).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		return Robolectric.buildActivity(addFriendActivity.class, intent).setup().get();

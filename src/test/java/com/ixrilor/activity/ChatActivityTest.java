@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.ixrilor.Host;
 import com.ixrilor.R;
 import com.ixrilor.db.ChatProvider;
+import com.ixrilor.entity.HttpRequestClient;
 import com.ixrilor.entity.Msg;
 import com.ixrilor.file.FormFiles;
 import com.ixrilor.map.BaiduActivity;
@@ -74,6 +75,9 @@ public class ChatActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// as at the app's start: the poller that sendFile starts before the upload reads this flag,
+		// which an earlier test's file would leave at 1
+		HttpRequestClient.send = 0;
 		service = Host.start();
 		a = Host.account(PW);
 		b = Host.account(PW);
@@ -83,7 +87,7 @@ public class ChatActivityTest {
 		other.login(b, PW, "test");
 		received = other.createPacketCollector(new PacketTypeFilter(Message.class));
 		service.Login(a, PW);
-		Host.await(() -> service.isAuthenticated());
+		Host.await(() -> Host.loggedIn(service));
 		service.addRosterItem(b, "bee", "friends");
 	}
 

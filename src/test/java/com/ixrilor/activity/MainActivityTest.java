@@ -81,7 +81,7 @@ public class MainActivityTest {
 		assertEquals(SysContactActivity.class.getName(), intent.getComponent().getClassName());
 		SysContactActivity contacts = Robolectric.buildActivity(SysContactActivity.class, intent).setup().get();
 		final ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.sys_contact1);
-		Host.await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		Host.await(() -> Host.loggedIn(service) && list.getExpandableListAdapter().getGroupCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> shown = new ArrayList<String>();
 		texts(list, shown);

@@ -68,7 +68,7 @@ public class RoomChatTest {
 		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account", a).putString("password", PW).commit();
 		service.Login(a, PW);
-		Host.await(() -> service.isAuthenticated());
+		Host.await(() -> Host.loggedIn(service));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.groupItem).performClick();
 		ListView rooms = (ListView) main.findViewById(R.id.group_listview);

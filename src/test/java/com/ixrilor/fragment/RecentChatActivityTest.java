@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 最近聊天: account a on the screen, b and c plain clients. */
@@ -65,7 +64,7 @@ public class RecentChatActivityTest {
 		PreferenceUtils.setPrefString(service, "password", PW);
 		screen = Robolectric.buildActivity(RecentChatActivity.class).setup().get(); // logs a in
 		list = (ListView) screen.findViewById(R.id.recent_listview);
-		Host.await(() -> service.isAuthenticated());
+		Host.await(() -> Host.loggedIn(service));
 	}
 
 	@After
@@ -173,6 +172,21 @@ public class RecentChatActivityTest {
 		assertEquals("[" + user(b) + "|你好|1]", rows());
 	}
 
+	/**
+	 * The dialog shown for that JID's request. The server may deliver a request twice (once at once,
+	 * once more with the initial presence when it came in between), so the dialog is found by its text.
+	 */
+	private static AlertDialog request(String jid) throws Exception {
+		final AlertDialog[] found = new AlertDialog[1];
+		Host.await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && (jid + "请求添加您为好友").equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+					found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	@Test
 	public void friendRequestDialogAcceptsOrRefuses() throws Exception {
 		final List<String> got = new ArrayList<String>(), sent = new ArrayList<String>();
@@ -191,15 +205,11 @@ public class RecentChatActivityTest {
 		Presence subscribe = new Presence(Presence.Type.subscribe);
 		subscribe.setTo(a + "@ixrilor");
 		b.sendPacket(subscribe);
-		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(bj + "请求添加您为好友", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		request(bj).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.await(() -> got.contains("subscribed " + a + "@ixrilor") && got.contains("subscribe " + a + "@ixrilor"));
 
 		c.sendPacket(subscribe);
-		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		request(cj).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.await(() -> sent.contains("unsubscribe " + cj));
 		assertEquals("[subscribed " + bj + ", subscribe " + bj + ", unsubscribe " + cj + "]", sent.toString());
 	}

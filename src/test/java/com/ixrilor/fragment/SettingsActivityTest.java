@@ -71,7 +71,7 @@ public class SettingsActivityTest {
 		String a = Host.account(PW);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account", a).putString("password", PW).commit();
 		SettingsActivity s = open();
-		Host.await(() -> service.isAuthenticated());
+		Host.await(() -> Host.loggedIn(service));
 		return s;
 	}
 
