@@ -81,9 +81,9 @@ public final class Host {
 		return user;
 	}
 
-	/** Runs the main looper until done answers true, at most 25 s (Smack waits 10 s for a reply). */
+	/** Runs the main looper until done answers true, at most 40 s (Smack waits 10 s for a reply; CI machines may be slow). */
 	public static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 25000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
 				return;
