@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,11 +64,27 @@ public final class Host {
 		return service.isAuthenticated();
 	}
 
-	/** A plain Smack client of the server stand-in, connected, not logged in. */
+	/**
+	 * A plain Smack client of the server stand-in, connected, not logged in. Smack 3.2.1's packet
+	 * writer can miss the wake-up of its shutdown on a busy machine, and disconnect then waits for
+	 * ever for the reader; this client's disconnect gives up after 10 s.
+	 */
 	public static XMPPConnection connect() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 15222, "ixrilor");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(config);
+		XMPPConnection c = new XMPPConnection(config) {
+			@Override
+			public void disconnect(Presence unavailable) {
+				Thread closing = new Thread(() -> super.disconnect(unavailable));
+				closing.setDaemon(true);
+				closing.start();
+				try {
+					closing.join(10000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
 		c.connect();
 		return c;
 	}
