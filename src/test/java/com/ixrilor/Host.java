@@ -15,6 +15,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrilor.service.XXService;
 
@@ -117,6 +120,18 @@ public final class Host {
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 40, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view at or below v that shows that text, null when there is none. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Runs action; answers "exit N" when it calls System.exit(N), else null. */

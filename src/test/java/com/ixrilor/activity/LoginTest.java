@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixrilor.Host;
 import com.ixrilor.R;
@@ -61,21 +59,10 @@ public class LoginTest {
 		return home;
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static void login(SplashActivity home, String account, String password) {
 		((EditText) home.findViewById(R.id.account_input)).setText(account);
 		((EditText) home.findViewById(R.id.password)).setText(password);
-		find(home.findViewById(R.id.scrollAreaLayout), "登录").performClick();
+		Host.find(home.findViewById(R.id.scrollAreaLayout), "登录").performClick();
 	}
 
 	private static void awaitToast(final String text) throws Exception {

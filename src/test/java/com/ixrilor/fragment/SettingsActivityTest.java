@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +28,6 @@ import com.ixrilor.manager.PreferenceHelper;
 import com.ixrilor.service.XXService;
 import com.ixrilor.util.PreferenceUtils;
 
-import java.security.Permission;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -170,24 +168,6 @@ public class SettingsActivityTest {
 		ask.findViewById(R.id.btnCancel).performClick();
 		assertFalse(ask.isShowing());
 		s.findViewById(R.id.exit_app).performClick();
-		SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			ask.findViewById(R.id.btn_exit_comfirm).performClick();
-			fail("exit did not leave");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(previous);
-		}
+		assertEquals("exit 0", Host.exit(() -> ask.findViewById(R.id.btn_exit_comfirm).performClick()));
 	}
 }
