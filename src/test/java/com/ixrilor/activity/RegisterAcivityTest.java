@@ -20,6 +20,7 @@ import com.ixrilor.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAcivityTest {
+	private static final AtomicLong NEXT_PHONE = new AtomicLong(System.currentTimeMillis());
 	public static final File DATA = new File(System.getenv().getOrDefault("IXRILOR_SERVER_DIR", "/tmp/ixrilor-server"));
 	private RegisterAcivity screen;
 	private XXService service;
@@ -87,8 +89,9 @@ public class RegisterAcivityTest {
 		return state[0];
 	}
 
+	/** A new 11-digit mobile number: 13 and nine digits of a clock that counts on from this JVM's start. */
 	public static String phone() {
-		return "13" + String.valueOf(System.nanoTime()).substring(4, 13);
+		return String.format("13%09d", NEXT_PHONE.incrementAndGet() % 1000000000L);
 	}
 
 	@Test
