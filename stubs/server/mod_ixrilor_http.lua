@@ -223,3 +223,10 @@ end
 for _, method in ipairs{ "GET", "POST" } do
 	module:hook_object_event(server, method.." /*", handle);
 end
+
+-- A link with no path ("GET http://host HTTP/1.1" through the proxy) is taken as the host's "/";
+-- prosody's request parser refuses an absolute URL without one.
+local onincoming = server.listener.onincoming;
+function server.listener.onincoming(conn, data)
+	return onincoming(conn, (data:gsub("^(%u+ %a+://[^/%s]+) ", "%1/ ")));
+end

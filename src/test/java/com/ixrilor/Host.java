@@ -50,6 +50,8 @@ public final class Host {
 				.putString("xmpp_port", "15222").commit();
 		XXService service = Robolectric.buildService(XXService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
+		// as on Android: onServiceDisconnected only when the service's process dies, not on unbind
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		return service;
 	}
 

@@ -62,13 +62,13 @@ public class WebBrowserTest {
 		PreferenceUtils.setPrefString(app, "login_status", "islogined");
 		SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		home.findViewById(R.id.Membership_service).performClick();
-		home.findViewById(R.id.huiyuanhd).performClick();
+		home.findViewById(R.id.julebuguangw).performClick(); // a link with no path
 		final Intent[] next = new Intent[1];
 		Host.await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
 		final WebBrowser w = Robolectric.buildActivity(WebBrowser.class, next[0]).setup().get();
 		Host.await(() -> w.error != 0);
-		assertEquals("会员活动", title(w));
-		assertEquals(P + "tjlist.aspx", shadowOf(w.webView).getLastLoadedUrl());
+		assertEquals("俱乐部官网", title(w));
+		assertEquals("http://www.club-two.example", shadowOf(w.webView).getLastLoadedUrl());
 		Intent intent = back(w);
 		assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("mermber", intent.getStringExtra("mermber"));

@@ -113,6 +113,14 @@ public class UserBasicActivityTest {
 		Utils.users.clear();
 		XXService.BasicInfo();
 		assertEquals("新昵称", Utils.users.get("nickname"));
+		// back, and 返回 (which also logs out), both return to the home screen
+		a.onBackPressed();
+		userBasicActivity again = open(null, "张三");
+		again.findViewById(R.id.show_left_fragment_btn).performClick();
+		for (userBasicActivity left : new userBasicActivity[] { a, again }) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(SplashActivity.class.getName(), shadowOf(left).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	private String change(Activity c, String nick, String ph, String email) {
