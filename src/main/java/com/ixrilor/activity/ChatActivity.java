@@ -1074,13 +1074,12 @@ public class ChatActivity extends Activity
 					// With the cursor at position 0 there is nothing to delete, so the key does
 					// nothing.
 					if (selection > 0) {
-						// substring runs to the end of the text, so this equals "]" only when the
-						// cursor sits right after a final "]". In that case everything from the
-						// last "[" in the text up to the cursor is removed as one token. Otherwise
+						// When the character before the cursor is "]", everything from the nearest
+						// "[" before it up to the cursor is removed as one token. Otherwise
 						// exactly one character before the cursor is deleted.
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							mChatEditText.getText().delete(start, end);
 							return;

@@ -338,10 +338,9 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				holder.time.setText(date);
 				String filename = chatMsg.getpathName();// 文件名
 				path=chatMsg.getFilePath();//文件路径
-				// Sent pictures are read from FILE_ROOT_PATH by file name, while received ones use
-				// the stored path; the click handler below applies the opposite rule, using the
-				// stored path when come is 1.
-				if(come==1){//发送者
+				// Received pictures are read from FILE_ROOT_PATH by file name and sent ones from the
+				// stored path, the same file the click handler below opens.
+				if(come==0){//接收者
 					path=ChatActivity.FILE_ROOT_PATH+ "/" +filename;
 				}
 				prosser(filename,holder);
@@ -456,9 +455,8 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				String filename = chatMsg.getpathName();
 				prosser(filename,holder);
 				String voiceSize=chatMsg.getTime();
-				// The duration is measured from the stored file path, even though clicks on
-				// received voice messages open the file under FILE_ROOT_PATH.
-				int ss=gettime(chatMsg.getFilePath());
+				// The duration is measured from the file a click opens: FILE_ROOT_PATH for received ones.
+				int ss=gettime(come==0?ChatActivity.FILE_ROOT_PATH+"/"+filename:chatMsg.getFilePath());
 				if(voiceSize!=null){
 					// Durations below 30 seconds show as seconds, so 0 also shows as "0''" here;
 					// values of 30 or more show a fixed "2''".
@@ -505,10 +503,10 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				// Location messages carry latitude in the path-name field and longitude in the
 				// file-path field (as ChatActivity sends them); a non-numeric value throws and is
 				// caught below, leaving the row partly bound.
-				longitude=Double.parseDouble(longit);
-				latitude=Double.parseDouble(lat);
-				// The address is compared with the literal text "null", not a null reference.
-				if(address1.equals("null")){
+				final double longitude=Double.parseDouble(longit);
+				final double latitude=Double.parseDouble(lat);
+				// A location sent without a fix has no address.
+				if(address1==null||address1.equals("null")){
 					holder.tv_location.setText("定位到当前位置失败");
 				}else{
 				holder.tv_location.setText(address1);
@@ -520,8 +518,6 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,
 								BaiduMapOverlayActivity.class);
-						// The coordinates are static fields overwritten by the last bound location
-						// row, so a click opens the map at that row's position.
 						intent.putExtra("lat", latitude);
 						intent.putExtra("long", longitude);
 						mContext.startActivity(intent);

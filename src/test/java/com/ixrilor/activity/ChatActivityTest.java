@@ -189,13 +189,15 @@ public class ChatActivityTest {
 		input.setSelection(2);
 		face(chat, 2);
 		assertEquals("ab[f002]", input.getText().toString());
+		input.getText().append("早");
+		input.setSelection(8);
 		face(chat, 20);
-		assertEquals("ab", input.getText().toString());
+		assertEquals("ab早", input.getText().toString());
 		face(chat, 20);
-		assertEquals("a", input.getText().toString());
+		assertEquals("a早", input.getText().toString());
 		input.setSelection(0);
 		face(chat, 20);
-		assertEquals("a", input.getText().toString());
+		assertEquals("a早", input.getText().toString());
 		assertTrue(column("message").isEmpty());
 	}
 
@@ -302,6 +304,36 @@ public class ChatActivityTest {
 		Intent show = shadowOf(chat).getNextStartedActivity();
 		BaiduMapOverlayActivity shown = Robolectric.buildActivity(BaiduMapOverlayActivity.class, show).setup().get();
 		assertEquals("纬度：31.239700 经度：121.490600", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** b sends a typed message, as ChatActivity builds one. */
+	private void receive(String type, String msg, String pathName, String filePath) {
+		Message m = new Message(a + "@ixrilor", Message.Type.chat);
+		m.setBody(Msg.toJson(new Msg(a, msg, "1", b, type, pathName, "1", filePath, "1")));
+		other.sendPacket(m);
+	}
+
+	@Test
+	public void receivedRowsShowTheirOwnFilesAndPlaces() throws Exception {
+		ChatActivity chat = open(b);
+		png(new File(ChatActivity.FILE_ROOT_PATH, "r.png"));
+		File voice = new File(ChatActivity.FILE_ROOT_PATH, "r.amr");
+		new FileOutputStream(voice).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		receive(Msg.TYPE[2], "", "r.png", "/b/DCIM/r.png");
+		receive(Msg.TYPE[0], "", "r.amr", "/b/chat/r.amr");
+		receive(Msg.TYPE[4], "成都", "30.6598", "104.0633");
+		receive(Msg.TYPE[4], "西安", "34.2583", "108.9286");
+		receive(Msg.TYPE[4], null, "0.0", "0.0");
+		ListView list = chat.mMsgListView;
+		Host.await(() -> chat.adapter.getCount() == 5);
+		ImageView picture = (ImageView) chat.adapter.getView(0, null, list).findViewById(R.id.iv_sendPicture);
+		assertTrue(shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_image);
+		assertEquals("5''", ((TextView) chat.adapter.getView(1, null, list).findViewById(R.id.tv_length)).getText().toString());
+		View chengdu = chat.adapter.getView(2, null, list).findViewById(R.id.tv_location);
+		assertEquals("定位到当前位置失败", ((TextView) lastRow(chat).findViewById(R.id.tv_location)).getText().toString());
+		chengdu.performClick();
+		assertEquals(30.6598, shadowOf(chat).getNextStartedActivity().getDoubleExtra("lat", 0), 0);
 	}
 
 	@Test
