@@ -123,8 +123,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void updateRoster() {
 		ArrayList<String> names = new ArrayList<String>();
 		HashMap<String, String> uids = new HashMap<String, String>();
-		Cursor cursor = getContentResolver().query(RosterProvider.CONTENT_URI,
-				ROSTER_QUERY, null, null, null);
+		// 设置里关掉“显示离线好友”时只列出在线的好友
+		boolean all = PreferenceUtils.getPrefBoolean(this, "showOffline", true);
+		Cursor cursor = getContentResolver().query(RosterProvider.CONTENT_URI, ROSTER_QUERY,
+				all ? null : "status_mode <> ?",
+				all ? null : new String[] { String.valueOf(StatusMode.offline.ordinal()) }, null);
 		while (cursor.moveToNext()) {
 			String uid = XMPPHelper.splitJidAndServer(cursor.getString(0));
 			String name = Utils.userinfo.get(uid);

@@ -1511,7 +1511,6 @@ private void gotoweb(final String url, final String title) {
 		counts = 0;
 		StringUtil.idcard ="";
 		StringUtil.idname ="";
-		logincount++;
 		mAccount = mAccountEt.getText().toString();
 		mPassword = mPasswordEt.getText().toString();
 		count = PreferenceUtils.getPrefString(
@@ -1544,6 +1543,7 @@ private void gotoweb(final String url, final String title) {
 					mLoginDialog.show();
 				
 				if(mXxService != null){
+					logincount++;
 					mXxService.Login(mAccount, mPassword);
 					new Thread(){
 						public void run(){

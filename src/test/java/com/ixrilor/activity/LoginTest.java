@@ -73,6 +73,7 @@ public class LoginTest {
 	public void goodLoginReturnsHomeAndTheSavedPasswordFillsThePanelAgain() throws Exception {
 		String a = Host.account(PW);
 		SplashActivity home = home(new Intent());
+		login(home, a, ""); // refused before it reaches the service
 		login(home, a, PW);
 		awaitToast("登录成功");
 		assertTrue(service.isAuthenticated());

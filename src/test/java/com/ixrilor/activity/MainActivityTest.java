@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 联系人: the friend list the home screen opens (SysContactActivity, a MainActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,8 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(SysContactActivity.class.getName(), intent.getComponent().getClassName());
-		SysContactActivity contacts = Robolectric.buildActivity(SysContactActivity.class, intent).setup().get();
+		ActivityController<SysContactActivity> controller = Robolectric.buildActivity(SysContactActivity.class, intent).setup();
+		SysContactActivity contacts = controller.get();
 		final ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.sys_contact1);
 		Host.await(() -> Host.loggedIn(service) && list.getExpandableListAdapter().getGroupCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +94,14 @@ public class MainActivityTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 		assertEquals("张三", ((TextView) screen.findViewById(R.id.ivTitleName)).getText().toString());
+
+		// 显示离线好友 off (设置): 李四, gone offline, is left out until it is on again
+		PreferenceUtils.setPrefBoolean(service, "showOffline", false);
+		li.disconnect();
+		Host.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		PreferenceUtils.setPrefBoolean(service, "showOffline", true);
+		controller.pause().resume();
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
