@@ -1,8 +1,8 @@
 package com.ixrilor.manager;
 
 /**
- * Keeper of the friend-request notices (entity.Notice). The first commit only declares a field of
- * this type (SettingsActivity) and calls nothing on it.
+ * Keeper of the friend-request notices (entity.Notice). SettingsActivity holds a field of this
+ * type and calls nothing on it, so it has no members.
  */
 public class NoticeManager {
 }
