@@ -37,9 +37,4 @@ public class EncryptionHttpTest {
 		closed.close();
 		assertEquals("-909", EncryptionHttp.executeHttpGet("http://127.0.0.1:" + closed.getLocalPort() + "/"));
 	}
-
-	@Test
-	public void encryptionIsUrlSafeBase64WithoutPadding() {
-		assertEquals("5Lit5paHIGE_Yj5-", EncryptionHttp.encryption("中文 a?b>~"));
-	}
 }

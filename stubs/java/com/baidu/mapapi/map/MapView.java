@@ -18,10 +18,6 @@ public class MapView extends View {
 	private MapController mController = new MapController(this);
 	private List<Overlay> mOverlays = new ArrayList<Overlay>();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
