@@ -75,15 +75,10 @@ public class unionActivity extends agentActivity {
 		retitle();
 	}
 
-	// 标题跟着底部选中的按钮
+	// agentActivity设的代理说明、代理申请、我的代理换成联盟的
 	void retitle() {
 		TextView title = (TextView) findViewById(R.id.ivTitleName);
-		if (dailisq1.getVisibility() == View.VISIBLE)
-			title.setText("联盟申请");
-		else if (myagent1.getVisibility() == View.VISIBLE)
-			title.setText("我的联盟");
-		else
-			title.setText("联盟说明");
+		title.setText(title.getText().toString().replace("代理", "联盟"));
 	}
 
 	// 资料填写用联盟的申请表

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.ixrilor.quickaction.QuickAction;
 import com.ixrilor.util.EncryptionHttp;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -83,6 +85,17 @@ public class AgentActivityTest {
 	static void choose(int row) {
 		QuickAction q = (QuickAction) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) q.getContentView().findViewById(R.id.tracks)).getChildAt(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on the middle of where the view is: it reaches whichever panel is drawn on top there. */
+	static void touch(Activity a, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -204,14 +217,14 @@ public class AgentActivityTest {
 
 	@Test
 	public void myAgentPagesCarryTheAccount() throws Exception {
-		agentActivity a = open("secret1");
+		agentActivity a = photos(open("secret1"));
 		a.findViewById(R.id.myagent).performClick();
 		assertEquals("我的代理", title(a));
 		assertTrue(shown(a, R.id.myagent_layout));
-		a.findViewById(R.id.workcard1).performClick();
+		touch(a, R.id.mysj2);
 		Intent web = shadowOf(a).getNextStartedActivity();
-		assertEquals("工作证", web.getStringExtra("title"));
-		assertEquals("http://pay.agentportal.example/mobile/agentmygz.aspx?qtno=" + user + "&pwd="
+		assertEquals("组织机构", web.getStringExtra("title"));
+		assertEquals("http://pay.agentportal.example/mobile/agentsm.aspx?key=10&qtno=" + user + "&pwd="
 				+ EncryptionHttp.encryption("secret1"), web.getStringExtra("url"));
 		WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, web).setup().get();
 		browser.onBackPressed();

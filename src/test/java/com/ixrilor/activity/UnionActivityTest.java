@@ -9,6 +9,7 @@ import static com.ixrilor.activity.AgentActivityTest.photo;
 import static com.ixrilor.activity.AgentActivityTest.photos;
 import static com.ixrilor.activity.AgentActivityTest.shown;
 import static com.ixrilor.activity.AgentActivityTest.title;
+import static com.ixrilor.activity.AgentActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class UnionActivityTest {
 
 	/** The page an item opens, and WebBrowser's back to the union screen with the title it shows. */
 	static void page(agentActivity a, int item, String title, String url, String back) throws Exception {
-		a.findViewById(item).performClick();
+		touch(a, item);
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(title, web.getStringExtra("title"));
 		assertEquals(url, web.getStringExtra("url"));
@@ -57,10 +58,12 @@ public class UnionActivityTest {
 
 	@Test
 	public void explanationAndMyUnionPagesAreTheUnions() throws Exception {
-		agentActivity a = open("secret1");
+		agentActivity a = photos(open("secret1"));
+		a.findViewById(R.id.dailism).performClick();
 		assertEquals("联盟说明", title(a));
 		page(a, R.id.jianxuntonfzhi, "联盟章程", "http://pay.portal-one.example/mobile/lmsm.aspx?key=6", "联盟说明");
 		a = open("secret1");
+		a.findViewById(R.id.dailisq).performClick();
 		a.findViewById(R.id.myagent).performClick();
 		assertEquals("我的联盟", title(a));
 		page(a, R.id.workcard1, "行业分类", "http://pay.portal-one.example/mobile/lmmy.aspx?key=4&qtno=" + user
@@ -71,6 +74,7 @@ public class UnionActivityTest {
 	public void applyOpensTheUnionForm() throws Exception {
 		agentActivity a = open("secret1");
 		a.findViewById(R.id.dailisq).performClick();
+		a.findViewById(R.id.dailisq1).performClick();
 		assertEquals("联盟申请", title(a));
 		choose(0);
 		assertEquals("http://pay.portal-one.example/mobile/lmapply.aspx?qtno=" + user + "&pwd="
