@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -21,10 +22,17 @@ import android.widget.TextView;
 
 import com.ixrilor.service.XXService;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -45,6 +53,19 @@ public final class Host {
 	public static XXService start() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "15280");
+		// as on Android (targetSdk 34): HTTP on the main thread throws NetworkOnMainThreadException
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (!uri.getScheme().startsWith("http"))
+					return List.of(Proxy.NO_PROXY);
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 15280)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("xmpp_host", "127.0.0.1")
 				.putString("xmpp_port", "15222").commit();
@@ -92,6 +113,13 @@ public final class Host {
 		};
 		c.connect();
 		return c;
+	}
+
+	/** Runs call on a thread of its own, as the app's HTTP must run, and answers what it answers. */
+	public static <T> T off(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		return task.get();
 	}
 
 	/** A new XMPP account with that password, made by in-band registration. */

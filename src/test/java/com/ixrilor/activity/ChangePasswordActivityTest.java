@@ -29,7 +29,7 @@ public class ChangePasswordActivityTest {
 	private String number;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		service = Host.start();
 		number = RegisterAcivityTest.add("secret_1", RegisterAcivityTest.phone());
 	}

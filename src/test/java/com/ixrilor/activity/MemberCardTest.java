@@ -48,9 +48,9 @@ public class MemberCardTest {
 	}
 
 	/** A new account made as the register screen makes it (userService add); its number. */
-	static String register(String password) {
-		String r = EncryptionHttp.executeHttpGet("http://203.0.113.10:9090/plugins/userService/userservice?type=add&password="
-				+ EncryptionHttp.encryption(password));
+	static String register(String password) throws Exception {
+		String r = Host.off(() -> EncryptionHttp.executeHttpGet("http://203.0.113.10:9090/plugins/userService/userservice?type=add&password="
+				+ EncryptionHttp.encryption(password)));
 		assertTrue(r, r.matches("<result>\\d{5,}</result>"));
 		return r.replaceAll("\\D", "");
 	}
@@ -118,7 +118,7 @@ public class MemberCardTest {
 	}
 
 	@Test
-	public void theHomeCardWithASavedLoginIsFetchedForTheAccount() {
+	public void theHomeCardWithASavedLoginIsFetchedForTheAccount() throws Exception {
 		String account = register("pw1234");
 		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "account", account);
 		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "password", "pw1234");

@@ -34,7 +34,7 @@ public class RefindPasswordTest {
 	private String number, phone;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		service = Host.start();
 		phone = RegisterAcivityTest.phone();
 		number = RegisterAcivityTest.add("secret_1", phone);

@@ -73,10 +73,10 @@ public class RegisterAcivityTest {
 	}
 
 	/** A new account made as the register screen makes it (userService add); its number. */
-	public static String add(String pw, String phone) {
-		return EncryptionHttp.executeHttpGet("http://203.0.113.10:9090/plugins/userService/userservice?type=add"
+	public static String add(String pw, String phone) throws Exception {
+		return Host.off(() -> EncryptionHttp.executeHttpGet("http://203.0.113.10:9090/plugins/userService/userservice?type=add"
 				+ "&secret=YOUR_SECRET&password=" + EncryptionHttp.encryption(pw) + "&name=%E5%BC%A0%E4%B8%89"
-				+ "&email=zs%40example.com&phone=" + phone + "&nicename=%E5%B0%8F%E5%BC%A0&outreg=1").replaceAll("\\D", "");
+				+ "&email=zs%40example.com&phone=" + phone + "&nicename=%E5%B0%8F%E5%BC%A0&outreg=1")).replaceAll("\\D", "");
 	}
 
 	/** Logs in through XXService.Login: 0 connected, -1 refused. */

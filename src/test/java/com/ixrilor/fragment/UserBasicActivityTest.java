@@ -57,7 +57,7 @@ public class UserBasicActivityTest {
 	private String number, phone = RegisterAcivityTest.phone();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		service = Host.start();
 		number = RegisterAcivityTest.add("secret_1", phone);
 		PreferenceUtils.setPrefString(service, "account", number);
