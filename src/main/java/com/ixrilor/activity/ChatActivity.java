@@ -256,7 +256,7 @@ public class ChatActivity extends Activity
 		mServiceIntent.setData(chatURI);
 
 		// Bind to the remote service
-		getApplicationContext().bindService(mServiceIntent, mServiceConnection,
+		bindService(mServiceIntent, mServiceConnection,
 				BIND_AUTO_CREATE + BIND_DEBUG_UNBIND);
 	}
 
@@ -328,10 +328,11 @@ public class ChatActivity extends Activity
 
 		try {
 			// Joins with the account name as nickname and an empty password. If the join throws,
-			// the error is only printed and mWithJabberID is still switched to the room.
+			// the user is told; mWithJabberID already names the room (see updateContactStatus).
 			chat.join(uid, "");
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			T.show(ChatActivity.this, "加入群聊失败", 3);
 		}
 	
 		// 进行绝对jid赋值
@@ -451,8 +452,12 @@ public class ChatActivity extends Activity
 			newBitmap.recycle();
 		}
 
-		if (adapter.bitmap != null && !adapter.bitmap.isRecycled()) {
+		if (adapter != null && adapter.bitmap != null && !adapter.bitmap.isRecycled()) {
 			adapter.bitmap.recycle();
+		}
+
+		if (adapter != null) {
+			adapter.getCursor().close();
 		}
 
 		System.gc();
@@ -532,6 +537,10 @@ public class ChatActivity extends Activity
 			protected void onQueryComplete(int token, Object cookie,
 					Cursor cursor) {
 
+				// A reload replaces the list's adapter, so the cursor of the one before is closed.
+				if (adapter != null) {
+					adapter.getCursor().close();
+				}
 				adapter = new ChatAdapter(ChatActivity.this, cursor,
 						PROJECTION_FROM);
 				mMsgListView.setAdapter(adapter);
@@ -1074,11 +1083,11 @@ public class ChatActivity extends Activity
 					// With the cursor at position 0 there is nothing to delete, so the key does
 					// nothing.
 					if (selection > 0) {
-						// When the character before the cursor is "]", everything from the nearest
-						// "[" before it up to the cursor is removed as one token. Otherwise
-						// exactly one character before the cursor is deleted.
+						// When the character before the cursor is "]" and a "[" stands before it,
+						// everything from the nearest such "[" up to the cursor is removed as one
+						// token. Otherwise exactly one character before the cursor is deleted.
 						String text2 = text.substring(selection - 1, selection);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
 							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							mChatEditText.getText().delete(start, end);
@@ -1099,17 +1108,15 @@ public class ChatActivity extends Activity
 											.values().toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
-						int newHeight = 40;
-						int newWidth = 40;
+						int rawWidth = bitmap.getWidth();
+						int newHeight = dip2px(ChatActivity.this, 40);
+						int newWidth = dip2px(ChatActivity.this, 40);
 						float heightScale = ((float) newHeight) / rawHeigh;
 						float widthScale = ((float) newWidth) / rawWidth;
 						Matrix matrix = new Matrix();
-						// dip2px is applied here to a scale factor, not a length, and its result
-						// is an int. For example, a 120 px face gives 40/120 = 0.333; at density 3
-						// that becomes (int)(1.0 + 0.5) = 1, so the face keeps its raw size.
-						matrix.postScale(dip2px(ChatActivity.this, heightScale),
-								dip2px(ChatActivity.this, widthScale));
+						// The face is scaled to 40 dp on each side, for example a 24 px face by
+						// 40/24 = 1.667 at density 1.
+						matrix.postScale(widthScale, heightScale);
 						newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 								rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(ChatActivity.this,
@@ -1372,6 +1379,8 @@ public class ChatActivity extends Activity
 					return;
 				}
 				File file = new File(picturepath);
+				// A face inserted earlier leaves its bitmap here; only this capture's picture counts.
+				bitmap = null;
 				if (file.exists()) {
 					try {
 						bitmap = SmackImpl.decodeFile(file, 900);

@@ -36,16 +36,17 @@ import com.ixrilor.util.XMPPHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickListener{
 
 	/** 收到消息后延迟标记为已读的时间(毫秒) */
 	private static final int DELAY_NEWMSG = 1000;
-	private Map<TextView, String> idMap = new HashMap<TextView, String>();
-	private Map<ImageView, String> idMap1 = new HashMap<ImageView, String>();
-	private Map<LinearLayout, String> idMap2 = new HashMap<LinearLayout, String>();
+	// Rows are not reused, so the maps hold their views weakly: a discarded row leaves them.
+	private Map<TextView, String> idMap = new WeakHashMap<TextView, String>();
+	private Map<ImageView, String> idMap1 = new WeakHashMap<ImageView, String>();
+	private Map<LinearLayout, String> idMap2 = new WeakHashMap<LinearLayout, String>();
 	private Context mContext;
 	private LayoutInflater mInflater;
 	String contentString;
@@ -458,14 +459,11 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				// The duration is measured from the file a click opens: FILE_ROOT_PATH for received ones.
 				int ss=gettime(come==0?ChatActivity.FILE_ROOT_PATH+"/"+filename:chatMsg.getFilePath());
 				if(voiceSize!=null){
-					// Durations below 30 seconds show as seconds, so 0 also shows as "0''" here;
-					// values of 30 or more show a fixed "2''".
-					if(ss < 30) {
-						holder.tv_length.setText(ss + "''");
-					} else if(ss==0) {
+					// A missing file measures 0; any other duration shows as seconds.
+					if(ss==0) {
 						holder.tv_length.setText("语音消息不存在");
 					} else {
-						holder.tv_length.setText("2''");
+						holder.tv_length.setText(ss + "''");
 					}
 				}else{
 					holder.tv_length.setText("语音消息不存在");
@@ -527,7 +525,8 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 					
 					@Override
 					public boolean onLongClick(View v) {
-						contentString=message;
+						// The copy takes this row's shown place, as a text row's copy takes its text.
+						contentString=holder.tv_location.getText().toString();
 						_packid=idMap.get(v);
 						showDialog3(v,contentString);
 						return true;
@@ -606,7 +605,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 								// while the names match.
 								if(fileString.contains(Msg.RECIEVE_FILE_NAME)&&!Msg.RECIEVE_FILE_NAME.equals("")){
 									setHolder(holder);
-									showPicHandle.sendEmptyMessage(2);
+									showPicHandle.obtainMessage(2, holder).sendToTarget();
 									Date d2=new Date();
 									 // Integer division turns elapsed milliseconds into whole
 									 // minutes, e.g. 125000 ms gives 2.
@@ -615,7 +614,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 								}
 							}
 							setHolder(holder);
-							showPicHandle.sendEmptyMessage(1);
+							showPicHandle.obtainMessage(1, holder).sendToTarget();
 							// The status is forced to "done" even when the loop stops because of
 							// the time limit, which ends polling for every row.
 							Msg.RECIEVE_FILE_STATUS="done";
@@ -625,7 +624,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 								transfertime=System.currentTimeMillis();
 								if(fileString.contains(Msg.TRANSFER_FILE_NAME)&&!Msg.TRANSFER_FILE_NAME.equals("")){
 									setHolder(holder);
-									showPicHandle.sendEmptyMessage(3);
+									showPicHandle.obtainMessage(3, holder).sendToTarget();
 									 Date d2=new Date();
 									 d3=(d2.getTime()-d1.getTime())/1000/60;
 									Thread.sleep(300);
@@ -634,7 +633,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 								
 							}
 							setHolder(holder);
-							showPicHandle.sendEmptyMessage(1);
+							showPicHandle.obtainMessage(1, holder).sendToTarget();
 							
 							Msg.TRANSFER_STATUS="done";
 						}
@@ -650,37 +649,37 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 	}
 
 	/**
-	 * Runs on the thread that built the adapter and updates whichever holder was stored last with
-	 * setHolder. Code 1 hides progress and refreshes the list, 2 shows receive progress, and 3
-	 * shows send progress.
+	 * Runs on the thread that built the adapter and updates the holder each message carries, the
+	 * row of the thread that sent it. Code 1 hides progress and refreshes the list, 2 shows
+	 * receive progress, and 3 shows send progress.
 	 */
 	class showPicTransfered extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {
-		
+				ViewHolder holder = (ViewHolder) msg.obj;
 				switch (msg.what) {
 				case 1:
-					getHolder().pb_sending.setVisibility(View.GONE);
-					getHolder().percentage.setVisibility(View.GONE);
+					holder.pb_sending.setVisibility(View.GONE);
+					holder.percentage.setVisibility(View.GONE);
 					chat_adapter.notifyDataSetChanged();
 					
 					break;
 				case 2:
-					getHolder().pb_sending.setVisibility(View.VISIBLE);	
-					getHolder().percentage.setVisibility(View.VISIBLE);
-					getHolder().pb_sending.setProgress(Msg.RECIEVE_PROGRESS);
+					holder.pb_sending.setVisibility(View.VISIBLE);	
+					holder.percentage.setVisibility(View.VISIBLE);
+					holder.pb_sending.setProgress(Msg.RECIEVE_PROGRESS);
 					
-					getHolder().percentage
+					holder.percentage
 							.setText(Msg.RECIEVE_PROGRESS + "%");
 					
 					break;
 				case 3:
-					getHolder().pb_sending.setVisibility(View.VISIBLE);	
-					getHolder().percentage.setVisibility(View.VISIBLE);
-					getHolder().pb_sending.setProgress(Msg.TRANSFER_PROGRESS);
+					holder.pb_sending.setVisibility(View.VISIBLE);	
+					holder.percentage.setVisibility(View.VISIBLE);
+					holder.pb_sending.setProgress(Msg.TRANSFER_PROGRESS);
 					
-					getHolder().percentage
+					holder.percentage
 							.setText(Msg.TRANSFER_PROGRESS+ "%");
 			        
 
@@ -815,8 +814,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
             return holder;
 	}
 	/**
-	 * A single shared holder slot: concurrent transfer threads overwrite each other, and the
-	 * handler updates whichever one wrote last.
+	 * The holder last given to a transfer thread; the handler takes each message's own holder.
 	 */
 	public void setHolder(ViewHolder holder){
 		this.holder=holder;

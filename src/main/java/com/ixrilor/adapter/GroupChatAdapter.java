@@ -26,8 +26,8 @@ import com.ixrilor.util.TimeUtil;
 import com.ixrilor.util.XMPPHelper;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class GroupChatAdapter extends SimpleCursorAdapter implements View.OnClickListener {
 	private Context mContext;
@@ -220,7 +220,8 @@ public class GroupChatAdapter extends SimpleCursorAdapter implements View.OnClic
 		mContext.getContentResolver().update(rowuri, values, null, null);
 	}
 
-	private Map<TextView, String> idMap = new HashMap<TextView, String>();
+	// Rows are not reused, so the map holds their views weakly: a discarded row leaves it.
+	private Map<TextView, String> idMap = new WeakHashMap<TextView, String>();
 
 	private ViewHolder buildHolder(View v) {
 		ViewHolder holder = new ViewHolder();

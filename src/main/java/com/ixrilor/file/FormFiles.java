@@ -136,8 +136,8 @@ public class FormFiles  extends Activity implements View.OnClickListener{
 			}
 			// 获得目录下面的文件
 			File[] files = sfile.listFiles();
-			// listFiles returns null for unreadable folders; the loop then throws and the catch
-			// leaves the previous adapter in place.
+			// listFiles returns null for unreadable folders; the loop then throws, and the catch
+			// passes it on to the caller, which shows the parent folder again.
 			for (File file : files) {
 				// Empty and unreadable entries are hidden, so empty folders do not appear either.
 				if (file.length() != 0 && file.canRead()) {
@@ -148,6 +148,7 @@ public class FormFiles  extends Activity implements View.OnClickListener{
 			listview.setAdapter(new FileAdapter(this,items, pathlist));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 	}

@@ -29,11 +29,15 @@ public class MUCfireExtension extends IQ {
 		return namespace;
 	}
 
+	/**
+	 * The iq element IQ.toXML writes (id, type, recipient, getChildElementXML's query), with the
+	 * names and values added at the end of that query.
+	 */
 	@Override
 	public String toXML() {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append("<").append(elementName).append(" xmlns=\"")
-				.append(namespace).append("\">");
+		String iq = super.toXML();
+		int end = iq.lastIndexOf("</" + elementName + ">");
+		StringBuffer buffer = new StringBuffer(iq.substring(0, end));
 		Iterator<String> keys = getNames();
 		while (keys.hasNext()) {
 			String name = keys.next();
@@ -42,7 +46,7 @@ public class MUCfireExtension extends IQ {
 					.append("</").append(name).append(">");
 
 		}
-		buffer.append("</").append(elementName).append(">");
+		buffer.append(iq.substring(end));
 		return buffer.toString();
 	}
 

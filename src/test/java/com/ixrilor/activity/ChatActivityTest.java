@@ -179,7 +179,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void emptyInputSendsNothingAndDeleteKeyTakesAFaceWhole() throws Exception {
+	public void emptyInputOrCancelledCameraSendsNothingAndDeleteKeyTakesAFaceWhole() throws Exception {
 		ChatActivity chat = open(b);
 		EditText input = (EditText) chat.findViewById(R.id.input);
 		chat.findViewById(R.id.send).performClick();
@@ -198,6 +198,13 @@ public class ChatActivityTest {
 		input.setSelection(0);
 		face(chat, 20);
 		assertEquals("a早", input.getText().toString());
+		input.setText("a]"); // a "]" that closes no face goes alone
+		input.setSelection(2);
+		face(chat, 20);
+		assertEquals("a", input.getText().toString());
+		// the camera closed without a picture, after a face was inserted
+		chat.findViewById(R.id.btn_take_picture).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(column("message").isEmpty());
 	}
 
@@ -320,20 +327,29 @@ public class ChatActivityTest {
 		File voice = new File(ChatActivity.FILE_ROOT_PATH, "r.amr");
 		new FileOutputStream(voice).close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		File longVoice = new File(ChatActivity.FILE_ROOT_PATH, "long.amr");
+		new FileOutputStream(longVoice).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(longVoice.getPath()), new ShadowMediaPlayer.MediaInfo(40000, 0));
 		receive(Msg.TYPE[2], "", "r.png", "/b/DCIM/r.png");
 		receive(Msg.TYPE[0], "", "r.amr", "/b/chat/r.amr");
+		receive(Msg.TYPE[0], "", "long.amr", "/b/chat/long.amr");
 		receive(Msg.TYPE[4], "成都", "30.6598", "104.0633");
 		receive(Msg.TYPE[4], "西安", "34.2583", "108.9286");
 		receive(Msg.TYPE[4], null, "0.0", "0.0");
 		ListView list = chat.mMsgListView;
-		Host.await(() -> chat.adapter.getCount() == 5);
+		Host.await(() -> chat.adapter.getCount() == 6);
 		ImageView picture = (ImageView) chat.adapter.getView(0, null, list).findViewById(R.id.iv_sendPicture);
 		assertTrue(shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_image);
 		assertEquals("5''", ((TextView) chat.adapter.getView(1, null, list).findViewById(R.id.tv_length)).getText().toString());
-		View chengdu = chat.adapter.getView(2, null, list).findViewById(R.id.tv_location);
+		assertEquals("40''", ((TextView) chat.adapter.getView(2, null, list).findViewById(R.id.tv_length)).getText().toString());
+		View chengdu = chat.adapter.getView(3, null, list).findViewById(R.id.tv_location);
 		assertEquals("定位到当前位置失败", ((TextView) lastRow(chat).findViewById(R.id.tv_location)).getText().toString());
 		chengdu.performClick();
 		assertEquals(30.6598, shadowOf(chat).getNextStartedActivity().getDoubleExtra("lat", 0), 0);
+		chengdu.performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button1).performClick();
+		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("成都", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

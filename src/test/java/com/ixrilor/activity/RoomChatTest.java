@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A room of the friend list's group tab, b (a plain Smack client) already in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +102,15 @@ public class RoomChatTest {
 		Thread.sleep(1000);
 		Host.await(() -> chat.mMsgListView.getAdapter().getCount() > 0);
 		assertEquals(2, rows(app, jid).size());
+		// a room with a password, which the app cannot join: the chat says so
+		String locked = "l" + jid;
+		MultiUserChat lockedRoom = new MultiUserChat(other, locked);
+		lockedRoom.join(b);
+		Form form = lockedRoom.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomsecret", "s");
+		lockedRoom.sendConfigurationForm(form);
+		Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).setData(Uri.parse(locked))
+				.putExtra(ChatActivity.INTENT_EXTRA_USERNAME, locked)).setup();
+		assertEquals("加入群聊失败", ShadowToast.getTextOfLatestToast());
 	}
 }
