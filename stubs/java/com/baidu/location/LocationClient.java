@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location). Once started it hands the device's
+// Stand-in for the Baidu location SDK (com.baidu.location). Once started, until stopped, it hands the device's
 // position (Android LocationManager's last known GPS fix, else network fix) to its listener, then again
 // every scan span (a span under 1000 ms means once). Coordinates stay WGS-84 (no bd09ll shift).
 package com.baidu.location;
@@ -43,6 +43,10 @@ public class LocationClient {
 	public void start() {
 		mHandler.removeCallbacks(mScan);
 		mHandler.post(mScan);
+	}
+
+	public void stop() {
+		mHandler.removeCallbacks(mScan);
 	}
 
 	private Location lastKnown(String provider) {

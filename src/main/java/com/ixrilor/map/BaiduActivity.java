@@ -229,6 +229,7 @@ public class BaiduActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Destroying the shared manager here means the next activity must rebuild it in setApp.
+		mLocClient.stop();
 		mMapView.destroy();
 		XXApp app = (XXApp) this.getApplication();
 		if (app.mBMapManager != null) {

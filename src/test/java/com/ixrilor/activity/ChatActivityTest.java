@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.ixrilor.Host;
 import com.ixrilor.R;
 import com.ixrilor.db.ChatProvider;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -298,10 +300,17 @@ public class ChatActivityTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		chat.findViewById(R.id.btn_location).performClick();
 		request = shadowOf(chat).getNextStartedActivityForResult().intent;
-		BaiduActivity map = Robolectric.buildActivity(BaiduActivity.class, request).setup().get();
+		ActivityController<BaiduActivity> mapScreen = Robolectric.buildActivity(BaiduActivity.class, request).setup();
+		BaiduActivity map = mapScreen.get();
 		ShadowLooper.idleMainLooper();
 		map.findViewById(R.id.location_btn).performClick();
 		answer(chat, request, map);
+		// the closed map follows the device no more
+		mapScreen.pause().stop().destroy();
+		here.setLatitude(39.9);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(31239700, ((MapView) map.findViewById(R.id.mapView)).getMapCenter().getLatitudeE6());
 		assertEquals(Msg.TYPE[4], Msg.analyseMsgBody(sent()).getType());
 		Host.await(() -> files[0] == 5 && column("message").size() == 6);
 		View row = lastRow(chat);
