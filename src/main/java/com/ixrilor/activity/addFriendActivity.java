@@ -175,7 +175,9 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 					while(it.hasNext()){
 						row = it.next();
 						String username = row.getValues("Username").next().toString();
-						queryResult = username;
+						if (username.equals(search_text)) {
+							queryResult = username;
+						}
 					}
 				} catch (Exception e) {
 					Toast.makeText(this, "查询出错啦",Toast.LENGTH_SHORT).show();
@@ -190,11 +192,15 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 
 			//判断这个人在花名册中是否存在
 			if(queryResult.equals(search_text)){//判断输入的信息在后台是否存在
+				if (queryResult.equals(userString)) {
+					Toast.makeText(this, "不能添加自己为好友",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Iterator<RosterEntry> iterator = rosterEntry.iterator();//遍历roster
 				while (iterator.hasNext()) {
 					RosterEntry entry = iterator.next();
 					String username = entry.getUser();
-					if (username.contains(queryResult)) {
+					if (username.startsWith(queryResult + "@")) {
 						Toast.makeText(this, "该账号用户已经是您的好友",Toast.LENGTH_SHORT).show();
 						msearchDialog.dismiss();
 
@@ -203,11 +209,6 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 							msearchDialog.dismiss();
 						}
 
-						return;
-					}
-
-					if (queryResult.equals(userString)) {
-						Toast.makeText(this, "该账号用户已经是您的好友",Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -226,7 +227,7 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 			String name=null;
 			name = XXService.getNickname(uid);
 			Utils.friendList.put(uid, name);
-			if(name!=null&&name!=""){
+			if(name!=null&&!name.equals("")){
 				username.setText(name+"("+uid+")");
 			}else{
 				username.setText(uid);

@@ -10,13 +10,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrilor.R;
 import com.ixrilor.app.XXApp;
 import com.ixrilor.manager.PreferenceHelper;
+import com.ixrilor.smack.XmppConnection;
 import com.ixrilor.util.DialogUtil;
 
 import java.util.ArrayList;
+
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
  * 添加群页面
@@ -96,6 +100,18 @@ public class addGroupActivity extends Activity implements View.OnClickListener{
 			Intent intent = new Intent(addGroupActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();
+			break;
+		case R.id.search:
+			//在群服务器上查询这个群，有就显示出来
+			String room = userId.getText().toString().trim();
+			try {
+				MultiUserChat.getRoomInfo(XmppConnection.getConnection(), room + "@conference."
+						+ XmppConnection.getConnection().getServiceName());
+				username.setText(room);
+				addContact.setVisibility(View.VISIBLE);
+			} catch (Exception e) {
+				Toast.makeText(this, "该群不存在", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case R.id.close_seach:
 			addContact.setVisibility(View.GONE);

@@ -88,17 +88,17 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 				+ "from_me" + " = 0" + " AND " + "read" + " = 0";
 		Cursor msgcursor = mContentResolver.query(ChatProvider.CONTENT_URI,
 				new String[] { "count(pid)",
-						"date", "message" },
+						"max(date) AS date", "message" },
 				selection, new String[] { jid }, "date" + " DESC");
 		// An aggregate query returns one row even when nothing matches, so column 0 holds the
 		// count, which may be 0.
 		msgcursor.moveToFirst();
 		int count = msgcursor.getInt(0);
 
-		// tag keys are a resource id offset by the message date
+		// tag keys are app ids above the resource types, offset by the message date
 		if ((convertView == null)
-				|| (convertView.getTag(2130837943
-						+ (int) dateMilliseconds) == null)) {
+				|| (convertView.getTag(0x7f800000
+						| ((int) dateMilliseconds & 0x7fffff)) == null)) {
 			convertView = mLayoutInflater.inflate(R.layout.recent_listview_item, parent,
 					false);
 			String path = ChatActivity.ICON_ROOT_PATH + "/" + XMPPHelper.splitJidAndServer(jid) + ".png";
@@ -118,7 +118,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 			 
 			// A holder is stored only when no avatar bitmap was loaded.
 			if(bitmap == null){
-				convertView.setTag(2130837943 + (int)dateMilliseconds, holder);
+				convertView.setTag(0x7f800000 | ((int)dateMilliseconds & 0x7fffff), holder);
 				convertView.setTag(R.string.app_name, 2130837943 + (int)dateMilliseconds);
 			}else{
 				holder.defalutIcon.setImageBitmap(bitmap);
@@ -126,7 +126,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 			} 
 
 		} else {
-			holder = (ViewHolder) convertView.getTag(2130837943 + (int) dateMilliseconds);
+			holder = (ViewHolder) convertView.getTag(0x7f800000 | ((int) dateMilliseconds & 0x7fffff));
 		}
 		// Drops everything from "@" onward to get the user part that is looked up in
 		// Utils.userinfo.

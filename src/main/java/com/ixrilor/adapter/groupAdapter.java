@@ -39,9 +39,7 @@ public class groupAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		Object object = null;
-		// getItem removes the entry at position before reading that same index, so every call
-		// changes the list and shifts the later items.
-		object = mgroupData.get(position) != null ? mgroupData.remove(position)
+		object = mgroupData.get(position) != null ? mgroupData.get(position)
 				: null;
 		object = mgroupData.get(position) != null ? mgroupData.get(position)
 				: null;

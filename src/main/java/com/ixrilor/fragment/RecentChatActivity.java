@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +36,6 @@ import com.ixrilor.adapter.RecentChatAdapter;
 import com.ixrilor.app.XXApp;
 import com.ixrilor.app.XXBroadcastReceiver;
 import com.ixrilor.db.ChatProvider;
-import com.ixrilor.db.RosterProvider;
 import com.ixrilor.entity.BitmapHelp;
 import com.ixrilor.entity.Msg;
 import com.ixrilor.entity.Notice;
@@ -102,7 +102,7 @@ public class RecentChatActivity extends Activity implements
 			initView();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ROSTER_SUBSCRIPTION);
-			this.registerReceiver(receiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 			// Basic data is loaded off the main thread only while the user list is still empty;
 			// Msg.basic marks that it was loaded.
 			new Thread() {
@@ -301,10 +301,10 @@ public class RecentChatActivity extends Activity implements
 		// bind on first launch.
 		bindXMPPService();
 		try {
-			// The observer watches the roster provider and refreshes the recent list on any change
+			// The observer watches the chat provider and refreshes the recent list on any change
 			// below that URI; onPause unregisters it.
 			getContentResolver().registerContentObserver(
-					RosterProvider.CONTENT_URI, true,
+					ChatProvider.CONTENT_URI, true,
 					mChatObserver);
 			mRecentChatAdapter.requery();
 
@@ -572,9 +572,13 @@ public class RecentChatActivity extends Activity implements
 		// A leftward swipe of over 120 pixels at any speed opens the main screen.
 		if (e1.getX() - e2.getX() > verticalMinDistance
 				&& Math.abs(velocityX) > minVelocity) {// 向左滑动
-			overridePendingTransition(R.anim.new_dync_in_from_right,
-					R.anim.new_dync_out_to_left);
-			mhandler.post(gotomainAct);
+			mhandler.post(new Runnable() {
+				public void run() {
+					gotomainAct.run();
+					overridePendingTransition(R.anim.new_dync_in_from_right,
+							R.anim.new_dync_out_to_left);
+				}
+			});
 		}
 		return false;
 	}
@@ -624,9 +628,8 @@ public class RecentChatActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registerReceiver in onCreate; if onCreate failed first, this unregister
-		// throws.
-		this.unregisterReceiver(receiver);
+		// Pairs with the registerReceiver in onCreate.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		System.gc();
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -149,7 +150,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 		IntentFilter contacterFilter = new IntentFilter();
 		contacterFilter.addAction("roster.subscribe");
-		registerReceiver(receiver, contacterFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, contacterFilter);
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
             notice = (Notice)recBundle.getSerializable("notice");
             String from = notice.getFrom();
             if(1==notice.getNoticeType()&& 1 == notice.getStatus()){
-            	new AlertDialog.Builder(context).setMessage(from+"请求添加您为好友").setTitle("提示").setCancelable(false).setPositiveButton("添加", new AlertDialog.OnClickListener(){
+            	new AlertDialog.Builder(SettingsActivity.this).setMessage(from+"请求添加您为好友").setTitle("提示").setCancelable(false).setPositiveButton("添加", new AlertDialog.OnClickListener(){
 
     				@Override
     				public void onClick(DialogInterface dialog, int which) {
@@ -204,6 +205,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	private void unbindXMPPService() {
 		try {
+			if (mXxService != null)
+				mXxService.unRegisterConnectionStatusCallback();
 			unbindService(mServiceConnection);
 			L.i(SettingsActivity.class, "[SERVICE] Unbind");
 		} catch (IllegalArgumentException e) {
@@ -216,7 +219,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
 		System.gc();
 	}

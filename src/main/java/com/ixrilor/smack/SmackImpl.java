@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.ixrilor.db.ChatProvider;
@@ -283,7 +284,7 @@ public class SmackImpl {
 			notice.setFrom(StringUtils.parseBareAddress(presence.getFrom()));
 			notice.setNoticeType(1);
 			notice.setStatus(1);
-			mService.sendBroadcast(new Intent(ROSTER_SUBSCRIPTION).setPackage(
+			LocalBroadcastManager.getInstance(mService).sendBroadcast(new Intent(ROSTER_SUBSCRIPTION).setPackage(
 					mService.getPackageName()).putExtra("notice", notice));
 		}
 	};

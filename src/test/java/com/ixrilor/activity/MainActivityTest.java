@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrilor.Host;
 import com.ixrilor.R;
+import com.ixrilor.group.MUCInfo;
 import com.ixrilor.service.XXService;
 import com.ixrilor.sysContact.SysContactActivity;
 import com.ixrilor.util.PreferenceUtils;
@@ -102,6 +104,20 @@ public class MainActivityTest {
 		PreferenceUtils.setPrefBoolean(service, "showOffline", true);
 		controller.pause().resume();
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void theGroupListKeepsItsRoomsWhenOneIsAskedFor() {
+		service = Host.start();
+		MUCInfo.roomlist.clear();
+		MUCInfo.roomlist.add("一班");
+		MUCInfo.roomlist.add("二班");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.groupItem).performClick();
+		ListView rooms = (ListView) main.findViewById(R.id.group_listview);
+		assertEquals("一班", rooms.getItemAtPosition(0));
+		assertEquals("二班", rooms.getItemAtPosition(1));
+		assertEquals(2, rooms.getCount());
 	}
 
 	@Test

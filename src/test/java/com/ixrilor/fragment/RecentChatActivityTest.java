@@ -160,6 +160,18 @@ public class RecentChatActivityTest {
 		assertEquals("[" + user(b) + "|你好|1]", rows());
 	}
 
+	@Test
+	public void aMessageOfAnyDateIsListed() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("date", 1750215818825L); // 2025-06-18 03:03:38 UTC
+		row.put("from_me", 1);
+		row.put("jid", user(b) + "@ixrilor");
+		row.put("message", "你好");
+		row.put("read", 1);
+		screen.getContentResolver().insert(ChatProvider.CONTENT_URI, row);
+		awaitRows("[" + user(b) + "|你好|]");
+	}
+
 	/**
 	 * The dialog shown for that JID's request. The server may deliver a request twice (once at once,
 	 * once more with the initial presence when it came in between), so the dialog is found by its text.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -31,6 +32,7 @@ import com.ixrilor.util.PreferenceUtils;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +158,24 @@ public class SettingsActivityTest {
 		SplashActivity login = Robolectric.buildActivity(SplashActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		assertEquals("登录注册", ((TextView) login.findViewById(R.id.navigatelayout1).findViewById(R.id.ivTitleName)).getText().toString());
 		assertTrue(login.findViewById(R.id.scrollAreaLayout).isShown());
+	}
+
+	@Test
+	public void onlyTheAppsOwnFriendRequestsAreShown() throws Exception {
+		loggedIn();
+		app.sendBroadcast(new Intent("roster.subscribe")); // another app's, without a notice
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
+		XMPPConnection other = Host.connect();
+		String b = Host.account(PW);
+		other.login(b, PW, "t");
+		Presence subscribe = new Presence(Presence.Type.subscribe);
+		subscribe.setTo(PreferenceUtils.getPrefString(app, "account", "") + "@ixrilor");
+		other.sendPacket(subscribe);
+		Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(b + "@ixrilor请求添加您为好友", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		other.disconnect();
+		service.logout();
 	}
 
 	@SuppressWarnings("removal")
