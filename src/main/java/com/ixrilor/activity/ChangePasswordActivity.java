@@ -224,7 +224,11 @@ public class ChangePasswordActivity extends Activity implements
 			public void run() {
 				String r = EncryptionHttp.executeHttpGet(URL);
 				Looper.prepare();
-				mHandler.sendEmptyMessage(Integer.valueOf(r));
+				try {
+					mHandler.sendEmptyMessage(Integer.valueOf(r));
+				} catch (NumberFormatException e) {
+					mHandler.sendEmptyMessage(-2); // not a code: the server's fault
+				}
 			}
 		}).start();
 	}

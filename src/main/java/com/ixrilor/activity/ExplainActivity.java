@@ -81,7 +81,8 @@ public class ExplainActivity extends Activity implements View.OnClickListener {
 
 		}
 
-		String conString = getString(getReflect(result))
+		int kind = getReflect(result); // 0: a card with no text of its own
+		String conString = (kind != 0 ? getString(kind) : "")
 				+ getString(R.string.common_string);
 		tv.setText(conString);
 

@@ -79,57 +79,67 @@ public class MemberCard extends Activity implements View.OnClickListener {
 	public void mycard() {
 		try {
 			String passwrod = etPassword.getText().toString();
-			String userno =URLEncoder.encode(etUser.getText().toString(),"utf-8");
-			String query = "&userno=" + userno + "&pwd=" + Utils.encryption(passwrod);
+			final String userno =URLEncoder.encode(etUser.getText().toString(),"utf-8");
+			final String query = "&userno=" + userno + "&pwd=" + Utils.encryption(passwrod);
 
-			query = "http://pay.member-service.example/qqmem/usermem.ashx?op=loginmdata"
-					+ query;
-			String result = EncryptionHttp.executeHttpGet(query);
-			// Response fields are separated by "|": card name, validity date, then name and card id
-			if (result.length() > 14 && result.contains("|")) {
-				result1 = result.substring(0, result.indexOf("|"));
-				result = result
-						.replace(result1 + "|", "");
-				 if(result.contains("|")){
-				youxiaoqString = result.substring(0, result.indexOf("|"));
-				result = result.replace(youxiaoqString + "|", "");
-				
-				if(result.length()>1){
-					result2 = result.substring(0, result.indexOf("|"));
-					result3 = result.replace(result2+"|", "");
-				 }
-				 }else{
-					 result2="";
-					 result3="";
-					 youxiaoqString =result;
-				 }
-				
-				StringUtil.idcard=result3;
-				StringUtil.idname=result2;
-				StringUtil.kaming1=result1;
-				StringUtil.kadate1=youxiaoqString;
-				StringUtil.cardno=userno;
+			new Thread() {
+				@Override
+				public void run() {
+					final String answer = EncryptionHttp.executeHttpGet("http://pay.member-service.example/qqmem/usermem.ashx?op=loginmdata"
+							+ query);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							String result = answer;
+							// Response fields are separated by "|": card name, validity date, then name and card id
+							if (result.length() > 14 && result.contains("|")) {
+								result1 = result.substring(0, result.indexOf("|"));
+								result = result
+										.replace(result1 + "|", "");
+								 if(result.contains("|")){
+								youxiaoqString = result.substring(0, result.indexOf("|"));
+								result = result.replace(youxiaoqString + "|", "");
+								
+								if(result.length()>1){
+									result2 = result.substring(0, result.indexOf("|"));
+									result3 = result.replace(result2+"|", "");
+								 }
+								 }else{
+									 result2="";
+									 result3="";
+									 youxiaoqString =result;
+								 }
+								
+								StringUtil.idcard=result3;
+								StringUtil.idname=result2;
+								StringUtil.kaming1=result1;
+								StringUtil.kadate1=youxiaoqString;
+								StringUtil.cardno=userno;
 
-				Intent intent = new Intent(MemberCard.this, MyCard.class);
-				intent.putExtra("result1", result1);
-				intent.putExtra("user",userno );
-				intent.putExtra("youxiaoqString", youxiaoqString);
-				startActivity(intent);
-				finish();
+								Intent intent = new Intent(MemberCard.this, MyCard.class);
+								intent.putExtra("result1", result1);
+								intent.putExtra("user",userno );
+								intent.putExtra("youxiaoqString", youxiaoqString);
+								startActivity(intent);
+								finish();
 
-			} else {
-				query = "http://pay.member-service.example/QQMem/usermem.ashx?op=login&"
-						+ query;
-				Intent intent = new Intent();
-				intent.setClass(this, WebBrowser.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("title", "会员卡");
-				bundle.putString("url", query);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				finish();
+							} else {
+								String url = "http://pay.member-service.example/QQMem/usermem.ashx?op=login&"
+										+ query;
+								Intent intent = new Intent();
+								intent.setClass(MemberCard.this, WebBrowser.class);
+								Bundle bundle = new Bundle();
+								bundle.putString("title", "会员卡");
+								bundle.putString("url", url);
+								intent.putExtras(bundle);
+								startActivity(intent);
+								finish();
 
-			}
+							}
+						}
+					});
+				}
+			}.start();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

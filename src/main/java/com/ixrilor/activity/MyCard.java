@@ -53,9 +53,21 @@ public class MyCard extends Activity implements View.OnClickListener {
 			XXApp.getInstance().addActivity(this);
 			initView();
 			if (StringUtil.kaming == null) {
-				mycard();
+				new Thread() {
+					@Override
+					public void run() {
+						mycard();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								initData();
+							}
+						});
+					}
+				}.start();
+			} else {
+				initData();
 			}
-			initData();
 		} catch (Exception e) {
 			XXApp.getInstance().exit();
 			new Thread() {

@@ -370,7 +370,11 @@ public class RegisterAcivity extends Activity implements View.OnClickListener {
 				}
 				Looper.prepare();
 
-				mHandler.sendEmptyMessage(Integer.valueOf(content));
+				try {
+					mHandler.sendEmptyMessage(Integer.valueOf(content));
+				} catch (NumberFormatException e) {
+					mHandler.sendEmptyMessage(0); // not a code: "系统错误"
+				}
 			}
 		}).start();
 	}

@@ -129,23 +129,35 @@ public class bandcardActivity extends Activity implements View.OnClickListener {
 				this.password=EncryptionHttp.encryption(pwdString);
 	 		if(StringUtil.idcard.length()==0&&StringUtil.idcard.length()==0&&!real_name.equals("")&& !idcard_no.equals("")){
 			String query=uid+"&pwd="+password+"&realname="+real_name+"&idcard="+idcard_no;
-			String ss="http://pay.service.example/qqmem/usermem.ashx?op=editidcard&userno="+query;
-		    String 	r=EncryptionHttp.executeHttpGet(ss);
-		    if (r.equals("0")) {
+			final String ss="http://pay.service.example/qqmem/usermem.ashx?op=editidcard&userno="+query;
+			new Thread() {
+				public void run() {
+					final String r=EncryptionHttp.executeHttpGet(ss);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (r.equals("0")) {
 				
-		    	idcard_no1=idcard_no1.substring(10);
-		    	StringUtil.idcard=idcard_no1;
-		    	StringUtil.idname=real_name1;
+								idcard_no1=idcard_no1.substring(10);
+								StringUtil.idcard=idcard_no1;
+								StringUtil.idname=real_name1;
 		    	
-				T.show(bandcardActivity.this,"身份信息验证成功", 3);
-				submit.setEnabled(true);
-			} else {
-				T.show(bandcardActivity.this,"身份信息验证失败", 3);
-				submit.setEnabled(true);
-			}
+								T.show(bandcardActivity.this,"身份信息验证成功", 3);
+								submit.setEnabled(true);
+							} else {
+								T.show(bandcardActivity.this,"身份信息验证失败", 3);
+								submit.setEnabled(true);
+							}
+						}
+					});
+				}
+			}.start();
+	 		} else {
+	 			submit.setEnabled(true);
 	 		}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				T.show(bandcardActivity.this,"身份信息验证失败", 3);
+				submit.setEnabled(true);
 			}
 			
 			break;

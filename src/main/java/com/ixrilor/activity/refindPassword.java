@@ -91,36 +91,42 @@ public class refindPassword extends Activity implements View.OnClickListener {
                     Toast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
                 }else {
                     String uid=qiantongnumber;
-                    String ss="http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+uid+"&phone="+phonenumber;
-                    String r=EncryptionHttp.executeHttpGet(ss);
-                    if("-1043".equals(r)){
-                        Toast.makeText(this,"千通号或手机号码有误",Toast.LENGTH_SHORT).show();
-                    }else{
-                    if (r.contains("<result>") && r.contains("</result>"))
+                    final String ss="http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+uid+"&phone="+phonenumber;
+                    new Thread() {
+                        public void run() {
+                            final String r=EncryptionHttp.executeHttpGet(ss);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if("-1043".equals(r)){
+                                        Toast.makeText(refindPassword.this,"千通号或手机号码有误",Toast.LENGTH_SHORT).show();
+                                    }else{
+                                    if (r.contains("<result>") && r.contains("</result>"))
 
-                    {
-                        verifiCode = r.substring(r.indexOf("<result>") + 8);
-                        verifiCode = verifiCode.substring(0,
-                                verifiCode.indexOf("</result>"));
-                        onclickTime= TimeUtil
-                                .getTime2(System.currentTimeMillis());
-                        time.start();
-                        try {
-                            readContentFromGet(verifiCode.trim());
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                                    {
+                                        verifiCode = r.substring(r.indexOf("<result>") + 8);
+                                        verifiCode = verifiCode.substring(0,
+                                                verifiCode.indexOf("</result>"));
+                                        onclickTime= TimeUtil
+                                                .getTime2(System.currentTimeMillis());
+                                        time.start();
+                                        try {
+                                            readContentFromGet(verifiCode.trim());
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    } else {
+                                        if("-909".equals(r)){
+                                            T.show(refindPassword.this,"请检查您的网络设置",6);
+                                        }else{
+                                            Toast.makeText(refindPassword.this,"请求验证码失败，请检查你的千通号和手机号是否正确",Toast.LENGTH_SHORT).show();
+                                        }
+
+                                    }}
+                                }
+                            });
                         }
-                        break;
-
-                    } else {
-                        if("-909".equals(r)){
-                            T.show(refindPassword.this,"请检查您的网络设置",6);
-                        }else{
-                            Toast.makeText(this,"请求验证码失败，请检查你的千通号和手机号是否正确",Toast.LENGTH_SHORT).show();
-                            break;
-                        }
-
-                    }}
+                    }.start();
 
                 }
 			break;
@@ -145,24 +151,32 @@ public class refindPassword extends Activity implements View.OnClickListener {
                 }else{
 
 
-					String querys="http://203.0.113.10:9090/plugins/userService/userservice?type=refindpassword&secret=YOUR_SECRET&username="+username+"&phone="+number;
-					rString=EncryptionHttp.executeHttpGet(querys);
-					if
-					("0".equals(rString)){
-						 T.show(refindPassword.this,"密码找回成功", 3);
-						 Intent intent=new Intent(refindPassword.this,SplashActivity.class);
-						 intent.putExtra("change", "change");
-							startActivity(intent);
-							finish();
+					final String querys="http://203.0.113.10:9090/plugins/userService/userservice?type=refindpassword&secret=YOUR_SECRET&username="+username+"&phone="+number;
+					new Thread() {
+						public void run() {
+							rString=EncryptionHttp.executeHttpGet(querys);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if
+									("0".equals(rString)){
+										 T.show(refindPassword.this,"密码找回成功", 3);
+										 Intent intent=new Intent(refindPassword.this,SplashActivity.class);
+										 intent.putExtra("change", "change");
+											startActivity(intent);
+											finish();
 							 
-					 }else if("-1043".equals(rString)){
-						 T.show(refindPassword.this,"手机号或千通号错误", 3);
-					      }
-					else {
-						T.show(refindPassword.this,"密码找回失败", 3);
+									 }else if("-1043".equals(rString)){
+										 T.show(refindPassword.this,"手机号或千通号错误", 3);
+									      }
+									else {
+										T.show(refindPassword.this,"密码找回失败", 3);
 						
-				  }
-					submitBtn.setEnabled(true);
+								  }
+									submitBtn.setEnabled(true);
+								}
+							});
+						}
+					}.start();
 					}
 				break;
 
@@ -188,8 +202,12 @@ public class refindPassword extends Activity implements View.OnClickListener {
            e.printStackTrace();
        }
 
-       String querystring="http://pay.service.example/QQSms/smssend.ashx?"+query;
-       EncryptionHttp.executeHttpGet(querystring);
+       final String querystring="http://pay.service.example/QQSms/smssend.ashx?"+query;
+       new Thread() {
+           public void run() {
+               EncryptionHttp.executeHttpGet(querystring);
+           }
+       }.start();
 
    }
    class TimeCount extends CountDownTimer {

@@ -150,7 +150,7 @@ public class changeBasicinfoActivity extends Activity implements
 
                     try {
 
-                        password = EncryptionHttp.encryption(password);
+                        String password = EncryptionHttp.encryption(this.password);
 
                         username = xingming.getText().toString();
                         username = URLEncoder.encode(username, "utf-8");
@@ -162,27 +162,38 @@ public class changeBasicinfoActivity extends Activity implements
                                 + password + "&name=" + username + "&email="
                                 + email + "&phone=" + phonenumber + "&nicename="
                                 + nickname;
-                        String url = "http://203.0.113.1:9090/plugins/userService/userservice?type=updateall&secret=YOUR_SECRET"
+                        final String url = "http://203.0.113.10:9090/plugins/userService/userservice?type=updateall&secret=YOUR_SECRET"
                                 + param;
 
-                        if ("0".equals(EncryptionHttp.executeHttpGet(url))) {
-                            Utils.users.put("email", email1);
-                            Utils.users.put("name", name1);
-                            Utils.users.put("phone", phonenumber1);
-                            Utils.users.put("nickname", nickname1);
-                            T.show(changeBasicinfoActivity.this, "信息修改成功", 3);
-                            Intent intent = new Intent(changeBasicinfoActivity.this,
-                                    userBasicActivity.class);
-                            intent.putExtra("changbasic", "changbasic");
-                            startActivity(intent);
-                            finish();
-                        } else {
-                            T.show(changeBasicinfoActivity.this, "信息修改失败", 3);
-                            submit.setEnabled(true);
-                        }
+                        new Thread() {
+                            public void run() {
+                                final String answer = EncryptionHttp.executeHttpGet(url);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if ("0".equals(answer)) {
+                                            Utils.users.put("email", email1);
+                                            Utils.users.put("name", name1);
+                                            Utils.users.put("phone", phonenumber1);
+                                            Utils.users.put("nickname", nickname1);
+                                            T.show(changeBasicinfoActivity.this, "信息修改成功", 3);
+                                            Intent intent = new Intent(changeBasicinfoActivity.this,
+                                                    userBasicActivity.class);
+                                            intent.putExtra("changbasic", "changbasic");
+                                            startActivity(intent);
+                                            finish();
+                                        } else {
+                                            T.show(changeBasicinfoActivity.this, "信息修改失败", 3);
+                                            submit.setEnabled(true);
+                                        }
+                                    }
+                                });
+                            }
+                        }.start();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        T.show(changeBasicinfoActivity.this, "信息修改失败", 3);
+                        submit.setEnabled(true);
                     }
 
                 break;

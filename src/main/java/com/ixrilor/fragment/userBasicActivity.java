@@ -178,8 +178,11 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-			// The binding is dropped on every pause. After a pause, mXxService may still hold the
-			// last service reference, because onServiceDisconnected is not called on unbind.
+			// The binding and the status callback are dropped on every pause (the callback comes
+			// back in onResume). After a pause, mXxService may still hold the last service
+			// reference, because onServiceDisconnected is not called on unbind.
+			if (mXxService != null)
+				mXxService.unRegisterConnectionStatusCallback();
 			unbindXMPPService();
 	}
 	@Override
@@ -608,6 +611,8 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 		// This runs on every resume, including the first one, before the service is bound. It
 		// fills the fields from whatever the shared map holds at that moment.
 		initData();
+		if (mXxService != null)
+			mXxService.registerConnectionStatusCallback(this);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ixrilor.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,17 +59,28 @@ public class AddItemDialog extends  AlertDialog implements DialogInterface.OnCli
                 String email = URLEncoder.encode(Utils.users.get("email"),"utf-8");		                
 
                 String req1 = "&username=" + usernmae + "&password=" + pwd + "&name=" + username + "&email=" + email + "&phone=" + phonenumber + "&nicename=" +  nickname; 
-                String address = "http://203.0.113.10:9090/plugins/userService/userservice?type=updateall&secret=YOUR_SECRET" + req1;
-                String resp = EncryptionHttp.executeHttpGet(address);
-		                if ("0".equals(resp))
-		                {
-		                	userBasicActivity.nicknameTextView.setText("昵称："+ newnickname);
-		                	Utils.users.put("nickname", newnickname);
-		                    T.show(context,"昵称修改成功",3);
+                final String address = "http://203.0.113.10:9090/plugins/userService/userservice?type=updateall&secret=YOUR_SECRET" + req1;
+                new Thread() {
+                    public void run() {
+                        final String resp = EncryptionHttp.executeHttpGet(address);
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            public void run() {
+                                if ("0".equals(resp))
+                                {
+                                    userBasicActivity.nicknameTextView.setText("昵称："+ newnickname);
+                                    Utils.users.put("nickname", newnickname);
+                                    T.show(context,"昵称修改成功",3);
 
-		                }
+                                } else {
+                                    T.show(context,"昵称修改失败",3);
+                                }
+                            }
+                        });
+                    }
+                }.start();
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                T.show(context,"昵称修改失败",3);
 		            }
 		}
             	 break;

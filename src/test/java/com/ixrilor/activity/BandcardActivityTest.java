@@ -46,15 +46,18 @@ public class BandcardActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), bandcardActivity.class)).setup().get();
 	}
 
-	private static String submit(bandcardActivity screen, String id, String name) {
+	/** The toast that answers (the card service's answer comes off the main thread). */
+	private static String submit(bandcardActivity screen, String id, String name) throws Exception {
 		((EditText) screen.findViewById(R.id.idcardno)).setText(id);
 		((EditText) screen.findViewById(R.id.real_name)).setText(name);
+		ShadowToast.reset();
 		screen.findViewById(R.id.submit_btn1).performClick();
+		Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
-	public void aGoodPairIsAcceptedAndShownLocked() {
+	public void aGoodPairIsAcceptedAndShownLocked() throws Exception {
 		assertEquals("身份信息验证成功", submit(open(), ID, "王五"));
 
 		bandcardActivity again = open();
@@ -65,13 +68,16 @@ public class BandcardActivityTest {
 
 		// The card service keeps the pair: a new start reads it back with the card.
 		MemberCardTest.forgetCard();
-		XXService.getMyCard(account, "pw1234");
+		Host.off(() -> {
+			XXService.getMyCard(account, "pw1234");
+			return null;
+		});
 		assertEquals("王五", StringUtil.idname);
 		assertEquals("03071234", StringUtil.idcard);
 	}
 
 	@Test
-	public void badInputIsRefusedAndAServiceRefusalSaysSo() {
+	public void badInputIsRefusedAndAServiceRefusalSaysSo() throws Exception {
 		bandcardActivity screen = open();
 		assertEquals("身份证号格式不正确", submit(screen, "11010119900307", "王五"));
 		assertEquals("请填写您的真实姓名", submit(screen, ID, ""));

@@ -88,4 +88,12 @@ public class ChangePasswordActivityTest {
 		assertEquals(0, RegisterAcivityTest.login(service, number, "secret_1"));
 		service.logout();
 	}
+
+	@Test
+	public void anAnswerThatIsNoNumberIsAServerFault() throws Exception {
+		assertEquals("服务器正在维护，请换个时间重试", RegisterAcivityTest.answering("<html>Service Unavailable</html>", () -> {
+			submit("secret_1", "secret_1", "secret_2", "secret_2");
+			return shadowOf(answer()).getMessage().toString();
+		}));
+	}
 }

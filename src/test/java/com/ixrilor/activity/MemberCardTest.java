@@ -2,10 +2,12 @@ package com.ixrilor.activity;
 
 import static com.ixrilor.activity.AboutActivityTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -62,11 +64,12 @@ public class MemberCardTest {
 		return next(home, MemberCard.class);
 	}
 
-	private static Activity enter(MemberCard card, String number, String password, Class<? extends Activity> opens) {
+	private static Activity enter(MemberCard card, String number, String password, Class<? extends Activity> opens) throws Exception {
 		assertEquals("会员卡", ((TextView) card.findViewById(R.id.ivTitleName)).getText().toString());
 		((EditText) card.findViewById(R.id.etUser)).setText(number);
 		((EditText) card.findViewById(R.id.etPassWord)).setText(password);
 		card.findViewById(R.id.bthuiyuan).performClick();
+		Host.await(() -> shadowOf(card).peekNextStartedActivity() != null);
 		return next(card, opens);
 	}
 
@@ -89,7 +92,7 @@ public class MemberCardTest {
 	}
 
 	@Test
-	public void aKnownCardOpensMyCardAndItsExplanation() {
+	public void aKnownCardOpensMyCardAndItsExplanation() throws Exception {
 		MyCard my = (MyCard) enter(memberCard(), "88000003", "123456", MyCard.class);
 		assertCard(my, R.drawable.jinka, "88000003", "2027-09-15");
 		assertEquals("真实姓名：张三", ((TextView) my.findViewById(R.id.username)).getText().toString());
@@ -105,9 +108,10 @@ public class MemberCardTest {
 	}
 
 	@Test
-	public void anUnknownCardOpensTheWebLoginPage() {
+	public void anUnknownCardOpensTheWebLoginPage() throws Exception {
 		WebBrowser web = (WebBrowser) enter(memberCard(), "88009999", "123456", WebBrowser.class);
 		String url = web.getIntent().getStringExtra("url");
+		assertFalse(url, url.contains("loginmdata"));
 		Uri page = Uri.parse(url);
 		assertEquals("/QQMem/usermem.ashx", page.getPath());
 		assertEquals("login", page.getQueryParameter("op"));
@@ -115,6 +119,13 @@ public class MemberCardTest {
 		assertEquals(EncryptionHttp.encryption("123456"), page.getQueryParameter("pwd"));
 		ViewGroup shown = (ViewGroup) web.findViewById(R.id.ill_layout);
 		assertEquals(url, shadowOf((WebView) shown.getChildAt(shown.getChildCount() - 1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aCardKindWithNoTextOfItsOwnIsExplainedByTheCommonText() {
+		ExplainActivity explain = Robolectric.buildActivity(ExplainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ExplainActivity.class).putExtra("result", "huangguanka")).setup().get();
+		assertEquals(explain.getString(R.string.common_string), ((TextView) explain.findViewById(R.id.textView1)).getText().toString());
 	}
 
 	@Test

@@ -41,14 +41,26 @@ public class RefindPasswordTest {
 		screen = Robolectric.buildActivity(refindPassword.class).setup().get();
 	}
 
-	private String click(int button, String no, String ph, String code) {
+	/** Presses the button; the toast that answers (the server's answer comes off the main thread). */
+	private String click(int button, String no, String ph, String code) throws Exception {
+		press(button, no, ph, code);
+		Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private void press(int button, String no, String ph, String code) {
 		((EditText) screen.findViewById(R.id.number_qianqu)).setText(no);
 		((EditText) screen.findViewById(R.id.number_phone)).setText(ph);
 		((EditText) screen.findViewById(R.id.verification_code)).setText(code);
 		ShadowToast.reset();
 		screen.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Asks for a code for the right pair; the code the SMS brings. */
+	private String code() throws Exception {
+		press(R.id.verification_code_btn, number, phone, "");
+		Host.await(() -> new File(RegisterAcivityTest.DATA, "sms.txt").exists() && sms("您的手机确认码为") != null);
+		return sms("您的手机确认码为");
 	}
 
 	/** The last text the stand-in's SMS log holds for the phone after the given words. */
@@ -64,8 +76,7 @@ public class RefindPasswordTest {
 	@Test
 	public void aRightPairGetsACodeThatResetsThePassword() throws Exception {
 		assertEquals("千通号或手机号码有误", click(R.id.verification_code_btn, number, phone + "1", ""));
-		click(R.id.verification_code_btn, number, phone, "");
-		String code = sms("您的手机确认码为");
+		String code = code();
 		Button codeBtn = (Button) screen.findViewById(R.id.verification_code_btn);
 		assertTrue(codeBtn.getText().toString(), codeBtn.getText().toString().matches("请重新获取验证码\\d+秒"));
 		assertEquals("验证码输入错误", click(R.id.submit_btn, number, phone, code + "0"));
@@ -86,8 +97,7 @@ public class RefindPasswordTest {
 	public void theFormsChecks() throws Exception {
 		assertEquals("请输入千通号", click(R.id.verification_code_btn, "", phone, ""));
 		assertEquals("请输入手机号", click(R.id.verification_code_btn, number, "", ""));
-		click(R.id.verification_code_btn, number, phone, "");
-		String code = sms("您的手机确认码为");
+		String code = code();
 		assertEquals("请输入验证码", click(R.id.submit_btn, number, phone, ""));
 		assertEquals("手机号或千通号错误", click(R.id.submit_btn, number, phone + "1", code));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -18,8 +18,18 @@ import com.ixrilor.util.EncryptionHttp;
 import com.ixrilor.util.PreferenceUtils;
 import com.ixrilor.util.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Before;
@@ -89,6 +99,34 @@ public class RegisterAcivityTest {
 		return state[0];
 	}
 
+	/** Runs call while every HTTP request gets body from a faulty server (a page of its own, not the stand-in's answer). */
+	public static <T> T answering(String body, Callable<T> call) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			byte[] b = body.getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		server.start();
+		ProxySelector host = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				host.select(uri); // the host's main-thread rule
+				return List.of(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			return call.call();
+		} finally {
+			ProxySelector.setDefault(host);
+			server.stop(0);
+		}
+	}
+
 	/** A new 11-digit mobile number: 13 and nine digits of a clock that counts on from this JVM's start. */
 	public static String phone() {
 		return String.format("13%09d", NEXT_PHONE.incrementAndGet() % 1000000000L);
@@ -124,6 +162,12 @@ public class RegisterAcivityTest {
 		assertEquals("错误的电话号码", refused("abc123", "abc123", "n", "12-34", "", true));
 		assertEquals("错误的邮件地址", refused("abc123", "abc123", "n", p, "a@b", true));
 		assertEquals("请阅读并接受千渠通用户注册协议", refused("abc123", "abc123", "n", p, "a@b.cn", false));
+	}
+
+	@Test
+	public void anAnswerThatIsNoNumberIsASystemError() throws Exception {
+		assertEquals("系统错误", answering("<html>Service Unavailable</html>", () -> register("secret_1", phone())));
+		assertTrue(screen.findViewById(R.id.submit_btn).isEnabled());
 	}
 
 	@Test

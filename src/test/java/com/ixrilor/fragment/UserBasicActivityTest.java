@@ -90,12 +90,14 @@ public class UserBasicActivityTest {
 		tracks.getChildAt(row).performClick();
 	}
 
-	private String nickname(userBasicActivity a, String nick) {
+	/** The toast that answers (the server's answer comes off the main thread). */
+	private String nickname(userBasicActivity a, String nick) throws Exception {
 		a.findViewById(R.id.usernick_layout).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.change_nick)).setText(nick);
+		ShadowToast.reset();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -123,12 +125,14 @@ public class UserBasicActivityTest {
 		}
 	}
 
-	private String change(Activity c, String nick, String ph, String email) {
+	private String change(Activity c, String nick, String ph, String email) throws Exception {
 		((EditText) c.findViewById(R.id.user_name1)).setText("李四");
 		((EditText) c.findViewById(R.id.user_nickname1)).setText(nick);
 		((EditText) c.findViewById(R.id.user_private_phone1)).setText(ph);
 		((EditText) c.findViewById(R.id.user_email1)).setText(email);
+		ShadowToast.reset();
 		c.findViewById(R.id.submit_btn1).performClick();
+		Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -143,6 +147,8 @@ public class UserBasicActivityTest {
 		assertEquals("请输入电话号码", change(c, "小李", "", ""));
 		assertEquals("电话号码有误，请输入正确的电话号码", change(c, "小李", "12-34", ""));
 		assertEquals("邮箱格式不正确，请重新输入", change(c, "小李", phone, "ls@"));
+		// a submit the server refuses, then the same submit again
+		assertEquals("信息修改失败", RegisterAcivityTest.answering("-1", () -> change(c, "小李", "13900000000", "ls@example.org")));
 		assertEquals("信息修改成功", change(c, "小李", "13900000000", "ls@example.org"));
 
 		Utils.users.clear();
