@@ -94,7 +94,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
     ImageView youhuiqiye;
     ImageView zangcheng;
     ImageView fuwuqidao;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
     private long firstTime;
     private Dialog mLoginDialog;
     private EditText mAccountEt;
@@ -833,6 +833,8 @@ private void gotoweb(final String url, final String title) {
 		setConfigCallback(null);
 		super.onDestroy();
 		unbindXMPPService();
+		isExit = true;
+		autoGallery.cancel();
 		if (mLoginOutTimeProcess != null) {
 			mLoginOutTimeProcess.stop();
 			mLoginOutTimeProcess = null;
@@ -1622,7 +1624,6 @@ private void gotoweb(final String url, final String title) {
 	public void connectionStatusChanged(int connectedState, String reason) {
 		if(mLoginOutTimeProcess != null && mLoginOutTimeProcess.running){
 			mLoginOutTimeProcess.stop();
-			mLoginOutTimeProcess = null;
 		}
 		if (connectedState == 0) {
 			successcount ++;
@@ -1700,11 +1701,10 @@ private void gotoweb(final String url, final String title) {
 			}
 		}
 	}
-	public void initweb(String url,String temp){
+	public void initweb(final String url,String temp){
 		navigatelayout.setVisibility(View.GONE);
         navigatelayout1.setVisibility(View.VISIBLE);
         mTitleNameView.setText(temp);
-        error = new EncryptionHttp().getRespStatus(url);
 		webView.setWebChromeClient(new WebChromeClient(){
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -1741,18 +1741,23 @@ private void gotoweb(final String url, final String title) {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if(error == 404 || error == 500 ||  error == 400){
-					view.stopLoading();
-					T.show(SplashActivity.this, "服务器未响应或检查网络设置！", 3);
 				}else if (url.startsWith("http:") || url.startsWith("https:") ) { 
-					error = new EncryptionHttp().getRespStatus(url);
-					if(error == 404 || error == 500 ||  error == 400){
-						view.stopLoading();
-						T.show(SplashActivity.this, "服务器未响应或检查网络设置！", 3);
-					}
-					else{
-						view.loadUrl(url);
-					}
+					new Thread(){
+						public void run(){
+							final int status = new EncryptionHttp().getRespStatus(url);
+							runOnUiThread(new Runnable(){
+								public void run(){
+									if(status == 404 || status == 500 ||  status == 400){
+										view.stopLoading();
+										T.show(SplashActivity.this, "服务器未响应或检查网络设置！", 3);
+									}
+									else{
+										view.loadUrl(url);
+									}
+								}
+							});
+						}
+					}.start();
 				} else if (url.startsWith("mailto:")) { // Email
 					String email = url.replace("mailto:", "");
 					Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1765,13 +1770,26 @@ private void gotoweb(final String url, final String title) {
 				return true;
 			}
 		});
-		if(error == 404 || error == 500 ||  error == 400){
-			webView.stopLoading();
-			T.show(SplashActivity.this, "服务器未响应或检查网络设置！", 3);
-		}
-		else{
-			webView.loadUrl(url);
-		}
+		new Thread(){
+			public void run(){
+				final int status = new EncryptionHttp().getRespStatus(url);
+				runOnUiThread(new Runnable(){
+					public void run(){
+						error = status;
+						if(webView == null){// 页面已关闭
+							return;
+						}
+						if(error == 404 || error == 500 ||  error == 400){
+							webView.stopLoading();
+							T.show(SplashActivity.this, "服务器未响应或检查网络设置！", 3);
+						}
+						else{
+							webView.loadUrl(url);
+						}
+					}
+				});
+			}
+		}.start();
 	
 	}
 	@Override
@@ -1889,7 +1907,7 @@ private void gotoweb(final String url, final String title) {
 	@SuppressWarnings("unused")
 	class ConnectionOutTimeProcess implements Runnable{
 		private Thread thread = null;
-		public boolean running = false;
+		public volatile boolean running = false;
 		private long startTime = 0;
 
 		@Override
@@ -1897,6 +1915,7 @@ private void gotoweb(final String url, final String title) {
 			while(running){
 				if(System.currentTimeMillis() - startTime > 20*1000){
 					myHandler.sendEmptyMessage(LOGIN_OUT_TIME);
+					stop();
 				}
 				try {
 					Thread.sleep(10);

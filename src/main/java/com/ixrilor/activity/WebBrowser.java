@@ -217,8 +217,7 @@ public class WebBrowser extends Activity implements View.OnClickListener{
 	 *加载数据
 	 */
 	public void initData() {
-		EncryptionHttp encryIn = new EncryptionHttp();
-		error = encryIn.getRespStatus(url);
+		final EncryptionHttp encryIn = new EncryptionHttp();
 		webView.setWebChromeClient(new WebChromeClient(){
 			public void onProgressChanged(WebView view, int newProgress) 
 			{   
@@ -249,19 +248,25 @@ public class WebBrowser extends Activity implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}else if(error==404||error==500||error==400){
-					view.stopLoading();
-					T.show(WebBrowser.this, "服务器未响应或检查网络设置！", 3);
 				} else {
 					if (url.startsWith("http:") || url.startsWith("https:")) {
-						EncryptionHttp encry = new EncryptionHttp();
-						error = encry.getRespStatus(url);
-						if(error==404||error==500||error==400){
-							view.stopLoading();
-							T.show(WebBrowser.this, "服务器未响应或检查网络设置！", 3);
-						}else{
-							view.loadUrl(url);
-						}
+						final EncryptionHttp encry = new EncryptionHttp();
+						new Thread(){
+							@Override
+							public void run() {
+								final int status = encry.getRespStatus(url);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if(status==404||status==500||status==400){
+											view.stopLoading();
+											T.show(WebBrowser.this, "服务器未响应或检查网络设置！", 3);
+										}else{
+											view.loadUrl(url);
+										}
+									}
+								});
+							}
+						}.start();
 					}else if (url.startsWith("mailto:")) {
 						String mailtostring = url.replace("mailto:", "");
 						Intent intent= new Intent(Intent.ACTION_SEND);   
@@ -275,12 +280,26 @@ public class WebBrowser extends Activity implements View.OnClickListener{
 				return true;
 			}
 		}); 
-		if(error==404||error==500||error==400){
-			webView.stopLoading();
-			T.show(this,"服务器未响应或检查网络设置！",3);
-		}else{
-			webView.loadUrl(url);
-		}
+		new Thread(){
+			@Override
+			public void run() {
+				final int status = encryIn.getRespStatus(url);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						error = status;
+						if(webView==null){//页面已关闭
+							return;
+						}
+						if(error==404||error==500||error==400){
+							webView.stopLoading();
+							T.show(WebBrowser.this,"服务器未响应或检查网络设置！",3);
+						}else{
+							webView.loadUrl(url);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 

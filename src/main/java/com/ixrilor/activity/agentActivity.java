@@ -412,19 +412,22 @@ public class agentActivity extends Activity implements OnClickListener{
 		}
 		
 		password1 = EncryptionHttp.encryption(password);//自定义加密
-		String query = "http://pay.agentportal.example/mobile/fileupload.ashx?qtno="+user+"&pwd="+password1+"&t="+flag+"&opa=getimg";
-		String reString = EncryptionHttp.executeHttpGet2(query);
-		
-		if (!reString.equals("-1")) {
-			Bitmap bitmap = getHttpBitmap("http://pay.agentportal.example/images/uploadsdlzz/"+reString+"?qtno="+user+"&pwd="+password1);
-			imgview.setImageBitmap(bitmap);
-		} else {
-			imgview.setImageBitmap(null);
-			T.show(this, "您还未上传照片！", 3);
-		}
+		final String query = "http://pay.agentportal.example/mobile/fileupload.ashx?qtno="+user+"&pwd="+password1+"&t="+flag+"&opa=getimg";
 		
 		new Thread(){
 			public void run() {
+				final String reString = EncryptionHttp.executeHttpGet2(query);
+				final Bitmap bitmap = reString.equals("-1") ? null : getHttpBitmap("http://pay.agentportal.example/images/uploadsdlzz/"+reString+"?qtno="+user+"&pwd="+password1);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!reString.equals("-1")) {
+							imgview.setImageBitmap(bitmap);
+						} else {
+							imgview.setImageBitmap(null);
+							T.show(agentActivity.this, "您还未上传照片！", 3);
+						}
+					}
+				});
 				chathandler.sendEmptyMessage(2);
 			}
 		}.start();
@@ -485,8 +488,7 @@ public class agentActivity extends Activity implements OnClickListener{
 	    });
 	}
 	
-	public void initweb(String url1){
-		error = new EncryptionHttp().getRespStatus(url1);
+	public void initweb(final String url1){
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -517,18 +519,23 @@ public class agentActivity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (error==404||error==500||error==400  ) {   //数据连接不成功
-					webView.stopLoading();
-					T.show(agentActivity.this, "服务器未响应或检查网络设置！",3);
 				}else if (url1.startsWith("http:")||url1.startsWith("https:") ) {
 					
-					error = new EncryptionHttp().getRespStatus(url1);
-					if (error==404||error==500||error==400) {   //数据连接不成功
-						webView.stopLoading();
-						T.show(agentActivity.this, "服务器未响应或检查网络设置！",3);
-					} else {
-						webView.loadUrl(url1);
-					}
+					new Thread(){
+						public void run() {
+							final int status = new EncryptionHttp().getRespStatus(url1);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (status==404||status==500||status==400) {   //数据连接不成功
+										webView.stopLoading();
+										T.show(agentActivity.this, "服务器未响应或检查网络设置！",3);
+									} else {
+										webView.loadUrl(url1);
+									}
+								}
+							});
+						}
+					}.start();
 				} else if (url1.startsWith("mailto:")) {
 					String email = url1.replace("mailto:", "");
 					Intent intent = new Intent(Intent.ACTION_SEND);
@@ -543,13 +550,26 @@ public class agentActivity extends Activity implements OnClickListener{
 		});
 		
 		
-		if (error==404||error==500||error==400  ) {   //数据连接不成功
-			webView.stopLoading();
-			T.show(agentActivity.this, "服务器未响应或检查网络设置！",3);
-			
-		}  else {
-			webView.loadUrl(url1);
-		}
+		new Thread(){
+			public void run() {
+				final int status = new EncryptionHttp().getRespStatus(url1);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						error = status;
+						if (webView == null) {   //页面已关闭
+							return;
+						}
+						if (error==404||error==500||error==400  ) {   //数据连接不成功
+							webView.stopLoading();
+							T.show(agentActivity.this, "服务器未响应或检查网络设置！",3);
+							
+						}  else {
+							webView.loadUrl(url1);
+						}
+					}
+				});
+			}
+		}.start();
 		
 	}
 	
@@ -1072,10 +1092,13 @@ public class agentActivity extends Activity implements OnClickListener{
 				Uri selectedImage = data.getData();  
 	            String[] filePathColumn = {MediaStore.Images.Media.DATA};  
 	            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);  
-	            cursor.moveToFirst();  
-	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-	            picturePath = cursor.getString(columnIndex); 
-	            cursor.close();  
+	            try {
+	            	cursor.moveToFirst();  
+	            	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
+	            	picturePath = cursor.getString(columnIndex); 
+	            } finally {
+	            	cursor.close();  
+	            }
 				
 				pathName = ChatActivity.FILE_ROOT_PATH;
 				outFile = null;
@@ -1093,7 +1116,7 @@ public class agentActivity extends Activity implements OnClickListener{
 							}
 							new Thread(){
 								public void run() {
-										if (!pictureIdString.contains(".png")) {
+										if (!pictureIdString.contains(".png") && pictureIdString.contains(".")) {
 											String mime = pictureIdString.substring(pictureIdString.indexOf("."));
 											pictureIdString = pictureIdString.replace(mime, ".png");
 										}
@@ -1121,7 +1144,7 @@ public class agentActivity extends Activity implements OnClickListener{
 			}
 		} else if (requestCode == RESULT_LOAD_IMAGE) {
 				try {
-					picturepath = _pathqwe;
+					picturePath = _pathqwe;
 					pathName = ChatActivity.FILE_ROOT_PATH;
 					pictureIdString = _imageId;
 					outFile = null;

@@ -35,4 +35,9 @@ public class startActivity extends FragmentActivity{
 	 public void onBackPressed() {  //捕捉back键
 		 System.exit(0);
 		  }
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(gotoMainAct);
+		super.onDestroy();
+	}
 }

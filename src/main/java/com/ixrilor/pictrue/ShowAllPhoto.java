@@ -140,6 +140,12 @@ public class ShowAllPhoto extends Activity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 	private class CancelListener implements View.OnClickListener {// 取消按钮的监听
 
 		@Override

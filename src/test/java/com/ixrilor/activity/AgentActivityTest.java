@@ -126,6 +126,16 @@ public class AgentActivityTest {
 		return ((BitmapDrawable) a.imgview.getDrawable()).getBitmap().getWidth();
 	}
 
+	/** The url the web panel loads once its status, asked off the main thread, is back. */
+	static String loaded(final agentActivity a) throws Exception {
+		Host.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a.webView).getLastLoadedUrl() != null;
+			}
+		});
+		return shadowOf(a.webView).getLastLoadedUrl();
+	}
+
 	/** The login panel SplashActivity shows for a screen that needs a login; logs in there. */
 	static void login(Activity splash, String hint, String account, String password) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -195,7 +205,7 @@ public class AgentActivityTest {
 		choose(0);
 		assertTrue(shown(a, R.id.agentweb_layout));
 		assertEquals("http://pay.agentportal.example/mobile/agentapply.aspx?qtno=" + user + "&pwd="
-				+ EncryptionHttp.encryption("secret1"), shadowOf(a.webView).getLastLoadedUrl());
+				+ EncryptionHttp.encryption("secret1"), loaded(a));
 	}
 
 	@Test
@@ -212,7 +222,7 @@ public class AgentActivityTest {
 		a.findViewById(R.id.dailism).performClick();
 		a.findViewById(R.id.dailisq).performClick();
 		choose(0);
-		assertTrue(shadowOf(a.webView).getLastLoadedUrl().contains("qtno=" + user + "&"));
+		assertTrue(loaded(a).contains("qtno=" + user + "&"));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.ixrilor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,9 @@ import com.ixrilor.fragment.SettingsActivity;
 import com.ixrilor.fragment.userBasicActivity;
 import com.ixrilor.util.PreferenceUtils;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +75,11 @@ public class SplashActivityTest {
 		return shadowOf(a.webView).getLastLoadedUrl();
 	}
 
+	/** Waits until the panel has loaded url (its status is asked off the main thread first). */
+	void loads(String url) throws Exception {
+		Host.await(() -> url.equals(loaded()));
+	}
+
 	void click(int id) {
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
@@ -106,6 +116,21 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void closingTheHomeScreenStopsTheGalleryTimerAndItsThread() throws Exception {
+		ActivityController<SplashActivity> home = Robolectric.buildActivity(SplashActivity.class).setup();
+		Field f = SplashActivity.class.getDeclaredField("timeThread");
+		f.setAccessible(true);
+		Thread loop = (Thread) f.get(home.get());
+		home.pause().stop().destroy();
+		loop.join(3000);
+		assertFalse(loop.isAlive());
+		assertThrows(IllegalStateException.class, () -> home.get().autoGallery.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
+	@Test
 	public void firstRunShowsTheHelpPanelOnceAndASwipeHidesIt() throws Exception {
 		home(new Intent(app, SplashActivity.class));
 		assertTrue(shown(R.id.help_layout));
@@ -135,7 +160,7 @@ public class SplashActivityTest {
 		click(R.id.serchboxbtn);
 		assertTrue(shown(R.id.weblayout));
 		assertEquals("联盟企业", title());
-		assertEquals(P + "lmqysearch.aspx?qyname=%E4%BA%91%E6%A1%A5+A%26B", loaded());
+		loads(P + "lmqysearch.aspx?qyname=%E4%BA%91%E6%A1%A5+A%26B");
 		assertEquals("", box.getText().toString());
 	}
 
@@ -162,7 +187,7 @@ public class SplashActivityTest {
 			} else {
 				assertTrue(shown(R.id.weblayout));
 				assertEquals(titles[i], title());
-				assertEquals(P + urls[i], loaded());
+				loads(P + urls[i]);
 			}
 		}
 	}
@@ -208,7 +233,7 @@ public class SplashActivityTest {
 			click(ids[i]);
 			assertTrue(shown(R.id.weblayout));
 			assertEquals(titles[i], title());
-			assertEquals(urls[i], loaded());
+			loads(urls[i]);
 			shadowOf(a.webView).getWebChromeClient().onProgressChanged(a.webView, 30);
 			assertTrue(shown(R.id.pbs) && shown(R.id.notices));
 			assertEquals(30, bar.getProgress());
@@ -224,18 +249,19 @@ public class SplashActivityTest {
 	public void listPanelsTakeThePageTitleAndFollowLinks() throws Exception {
 		home();
 		click(R.id.shangwufw);
+		loads(P + "swlist.aspx");
 		shadowOf(a.webView).getWebChromeClient().onReceivedTitle(a.webView, "律师服务");
 		assertEquals("律师服务", title());
 		String link = P + "swshow.aspx?id=3";
 		shadowOf(a.webView).pushEntryToHistory(P + "swlist.aspx");
 		shadowOf(a.webView).getWebViewClient().shouldOverrideUrlLoading(a.webView, link);
-		assertEquals(link, loaded());
+		loads(link);
 		shadowOf(a.webView).pushEntryToHistory(link);
 		a.onBackPressed(); // steps back in the page, the panel stays
 		assertTrue(shown(R.id.weblayout));
 		assertEquals(P + "swlist.aspx", a.webView.getUrl());
 		shadowOf(a.webView).getWebViewClient().shouldOverrideUrlLoading(a.webView, "http://pay.portal-one.example/images/uploadsdlzz/none.png");
-		assertEquals("服务器未响应或检查网络设置！", ShadowToast.getTextOfLatestToast());
+		Host.await(() -> "服务器未响应或检查网络设置！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(link, loaded());
 		click(R.id.kefu_layout);
 		shadowOf(a.webView).getWebChromeClient().onReceivedTitle(a.webView, "在线客服");

@@ -3,6 +3,7 @@ package com.ixrilor.activity;
 import static com.ixrilor.activity.AgentActivityTest.choose;
 import static com.ixrilor.activity.AgentActivityTest.fromAlbum;
 import static com.ixrilor.activity.AgentActivityTest.home;
+import static com.ixrilor.activity.AgentActivityTest.loaded;
 import static com.ixrilor.activity.AgentActivityTest.login;
 import static com.ixrilor.activity.AgentActivityTest.next;
 import static com.ixrilor.activity.AgentActivityTest.photo;
@@ -78,7 +79,7 @@ public class UnionActivityTest {
 		assertEquals("联盟申请", title(a));
 		choose(0);
 		assertEquals("http://pay.portal-one.example/mobile/lmapply.aspx?qtno=" + user + "&pwd="
-				+ EncryptionHttp.encryption("secret1"), shadowOf(a.webView).getLastLoadedUrl());
+				+ EncryptionHttp.encryption("secret1"), loaded(a));
 	}
 
 	@Test

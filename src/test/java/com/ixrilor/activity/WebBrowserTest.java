@@ -92,13 +92,16 @@ public class WebBrowserTest {
 		WebBrowser w = open("会员问答", P + "asklist.aspx", null);
 		shadowOf(w.webView).pushEntryToHistory(P + "asklist.aspx");
 		shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, P + "ask.aspx?id=2");
-		assertEquals(P + "ask.aspx?id=2", shadowOf(w.webView).getLastLoadedUrl());
+		Host.await(() -> (P + "ask.aspx?id=2").equals(shadowOf(w.webView).getLastLoadedUrl()));
 		shadowOf(w.webView).pushEntryToHistory(P + "ask.aspx?id=2");
 		assertNull(back(w));
 		assertEquals(P + "asklist.aspx", w.webView.getUrl());
 		shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, MISSING);
-		assertEquals("服务器未响应或检查网络设置！", ShadowToast.getTextOfLatestToast());
+		Host.await(() -> "服务器未响应或检查网络设置！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(P + "ask.aspx?id=2", shadowOf(w.webView).getLastLoadedUrl());
+		// the failed link does not stop the next one
+		shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, P + "ask.aspx?id=3");
+		Host.await(() -> (P + "ask.aspx?id=3").equals(shadowOf(w.webView).getLastLoadedUrl()));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,15 @@ public class ShowAllPhotoTest {
 		View empty = album.findViewById(R.id.myText);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertNotNull(((GridView) album.findViewById(R.id.myGrid)).getEmptyView());
+	}
+
+	@Test
+	public void closingTheAlbumReleasesItsReceiver() {
+		ActivityController<ShowAllPhoto> album = Robolectric.buildActivity(ShowAllPhoto.class).setup();
+		Intent redraw = new Intent("data.broadcast.action");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(redraw).size());
+		album.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(redraw).isEmpty());
 	}
 
 	@Test
