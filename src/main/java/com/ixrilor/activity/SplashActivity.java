@@ -962,10 +962,14 @@ private void gotoweb(final String url, final String title) {
 			}
 			else if (!TextUtils.isEmpty(password)
 					&& !TextUtils.isEmpty(userString)) {
+				new Thread() {
+					public void run() {
 				XXService.getMyCard(
 						userString, password);
+						runOnUiThread(new Runnable() {
+							public void run() {
 				if(StringUtil.kaming.length()>0&&StringUtil.kadate.length()>0){
-					Intent intent1 = new Intent(this, MyCard.class);
+					Intent intent1 = new Intent(SplashActivity.this, MyCard.class);
 					intent1.putExtra("result1", StringUtil.kaming);
 					intent1.putExtra("youxiaoqString", StringUtil.kadate);
 					startActivity(intent1);
@@ -973,13 +977,17 @@ private void gotoweb(final String url, final String title) {
 				} 
 				else{
 					Intent intent = new Intent();
-					intent.setClass(this, MemberCard.class);// 指定具体要启动的class
+					intent.setClass(SplashActivity.this, MemberCard.class);// 指定具体要启动的class
 				Bundle mybundle = new Bundle();
 				mybundle.putString("title", "会员卡");
 				intent.putExtras(mybundle);
 				startActivity(intent);
 				finish();
 				}
+							}
+						});
+					}
+				}.start();
 				
 			} else {
 				Intent intent = new Intent();

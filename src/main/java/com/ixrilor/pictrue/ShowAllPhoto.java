@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,7 +80,7 @@ public class ShowAllPhoto extends Activity {
 	private void init() {
 
 		IntentFilter filter = new IntentFilter("data.broadcast.action");
-		registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 		gridView = (GridView) findViewById(R.id.myGrid);
 		// The adapter gets the shared Bimp.tempSelectBitmap list, so redraws reflect its current
 		// contents.
@@ -142,7 +143,7 @@ public class ShowAllPhoto extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -10,11 +10,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -91,10 +93,17 @@ public class ShowAllPhotoTest {
 	@Test
 	public void closingTheAlbumReleasesItsReceiver() {
 		ActivityController<ShowAllPhoto> album = Robolectric.buildActivity(ShowAllPhoto.class).setup();
-		Intent redraw = new Intent("data.broadcast.action");
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(redraw).size());
+		int[] redrawn = { 0 };
+		((GridView) album.get().findViewById(R.id.myGrid)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				redrawn[0]++;
+			}
+		});
+		LocalBroadcastManager local = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		local.sendBroadcastSync(new Intent("data.broadcast.action"));
 		album.pause().stop().destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(redraw).isEmpty());
+		local.sendBroadcastSync(new Intent("data.broadcast.action"));
+		assertEquals(1, redrawn[0]);
 	}
 
 	@Test
