@@ -84,10 +84,15 @@ public final class Host {
 	 * list asked after it, so the server takes the account as online.
 	 */
 	public static boolean loggedIn(XXService service) {
+		return !logins() && service.isAuthenticated();
+	}
+
+	/** True while a login of an XXService runs (one of an earlier test's screens may still run). */
+	public static boolean logins() {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread.getClass().getName().startsWith(XXService.class.getName() + "$"))
-				return false;
-		return service.isAuthenticated();
+				return true;
+		return false;
 	}
 
 	/**

@@ -93,6 +93,7 @@ public class RegisterAcivityTest {
 	public static int login(XXService service, String user, String pw) throws Exception {
 		final int[] state = { 1 };
 		service.registerConnectionStatusCallback((s, r) -> state[0] = s);
+		Host.await(() -> !Host.logins());
 		service.logout();
 		service.Login(user, pw);
 		Host.await(() -> state[0] != 1);
