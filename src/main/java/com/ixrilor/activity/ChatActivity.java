@@ -736,14 +736,14 @@ public class ChatActivity extends Activity
 									}
 								}.start();
 							} else {
-								Toast.makeText(ChatActivity.this, "发送失败", 0)
+								Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
 					});
 
 		} catch (Exception e1) {
-			Toast.makeText(this, "没有内存卡,请安装内存卡！", 0).show();
+			Toast.makeText(this, "没有内存卡,请安装内存卡！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -227,14 +227,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
 		switch (connectedState) {
-		case 0:// 已连接
+		case XXService.CONNECTED:// 已连接
 			mTitleNameView.setText(R.string.relatatePeople);
 			updateRooms();
 			break;
-		case -1:// 未连接
+		case XXService.DISCONNECTED:// 未连接
 			mTitleNameView.setText(R.string.login_prompt_no);
 			break;
-		case 1:// 连接中
+		case XXService.CONNECTING:// 连接中
 			mTitleNameView.setText(R.string.login_prompt_msg);
 			break;
 		}

@@ -506,7 +506,7 @@ private void gotoweb(final String url, final String title) {
 		if (daili != null) {
 			T.show(this,"亲，登录后才可办理代理申请！", 3);
 			setting = 4;
-			helpLayout.setVisibility(8);
+			helpLayout.setVisibility(View.GONE);
 			loginlayout.setVisibility(View.VISIBLE);
 			navigatelayout.setVisibility(View.GONE);
 			navigatelayout1.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ private void gotoweb(final String url, final String title) {
 		if (business1 != null) {
 			T.show(this,  "亲，登录后才可查看您的代理！", 3);
 			setting = 5;
-			helpLayout.setVisibility(8);
+			helpLayout.setVisibility(View.GONE);
 			navigatelayout.setVisibility(View.GONE);
 			navigatelayout1.setVisibility(View.VISIBLE);
 			mTitleNameView.setText("登录注册");
@@ -533,7 +533,7 @@ private void gotoweb(final String url, final String title) {
 		if (sq1 != null) {
 			T.show(this,"亲，登录后才可办理联盟申请！", 3);
 			setting = 7;
-			helpLayout.setVisibility(8);
+			helpLayout.setVisibility(View.GONE);
 			updateView.setVisibility(View.GONE);
 			if(picturelayout.getVisibility() == View.VISIBLE)
 			picturelayout.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ private void gotoweb(final String url, final String title) {
 		if (sq1 != null) {
 			T.show(this,"亲，登录后才可查看您的联盟！", 3);
 			setting = 8;
-			helpLayout.setVisibility(8);
+			helpLayout.setVisibility(View.GONE);
 			if(picturelayout.getVisibility() == View.VISIBLE)
 			picturelayout.setVisibility(View.GONE);
 			navigatelayout.setVisibility(View.GONE);
@@ -1301,7 +1301,7 @@ private void gotoweb(final String url, final String title) {
 	}
 
     private void showQuickAction(View v) {
-		QuickAction quickAction = new QuickAction(this,1);
+		QuickAction quickAction = new QuickAction(this,QuickAction.VERTICAL);
 		quickAction.addActionItem(new ActionItem(1,"会员服务",null));
 		quickAction.addActionItem(new ActionItem(2,"优惠企业", null));
 		quickAction.addActionItem(new ActionItem(3,"优惠推荐", null));
@@ -1633,7 +1633,7 @@ private void gotoweb(final String url, final String title) {
 		if(mLoginOutTimeProcess != null && mLoginOutTimeProcess.running){
 			mLoginOutTimeProcess.stop();
 		}
-		if (connectedState == 0) {
+		if (connectedState == XXService.CONNECTED) {
 			successcount ++;
 				if(logincount - successcount ==  failedcount ){
 			save2Preferences();
@@ -1695,7 +1695,7 @@ private void gotoweb(final String url, final String title) {
 			}
 		}
 			
-		} else if (connectedState == -1){
+		} else if (connectedState == XXService.DISCONNECTED){
 			failedcount++;
 			if(mLoginDialog!=null&&mLoginDialog.isShowing())
 				mLoginDialog.dismiss();

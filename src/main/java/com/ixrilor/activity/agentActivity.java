@@ -620,7 +620,7 @@ public class agentActivity extends Activity implements OnClickListener{
 	String uid,picturePath,pictureIdString;
 	
 	private void showQuickAction(View view){
-		QuickAction quickAction = new QuickAction(this, 0);
+		QuickAction quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
 			
 		ActionItem asItem = new ActionItem(1, "相册", null);
 		ActionItem asItem1 = new ActionItem(2, "拍照", null);
@@ -673,7 +673,7 @@ public class agentActivity extends Activity implements OnClickListener{
 	}
 	
 	private void showStatusQuickAction(View view){
-		QuickAction quickAction = new QuickAction(this, 0);
+		QuickAction quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
 			
 		ActionItem asItem = new ActionItem(1, "基本资料填写", null);
 		ActionItem asItem1 = new ActionItem(2, "上传照片", null);

@@ -116,7 +116,7 @@ public class refindPassword extends Activity implements View.OnClickListener {
                                         }
 
                                     } else {
-                                        if("-909".equals(r)){
+                                        if(EncryptionHttp.NET_ERROR.equals(r)){
                                             T.show(refindPassword.this,"请检查您的网络设置",6);
                                         }else{
                                             Toast.makeText(refindPassword.this,"请求验证码失败，请检查你的千通号和手机号是否正确",Toast.LENGTH_SHORT).show();

@@ -103,7 +103,7 @@ public class sendInfoFriendActivity extends Activity implements
 							mGroupNameView
 									.getGroupName());
 				} else {
-					Toast.makeText(this, "添加好友失败", 0)
+					Toast.makeText(this, "添加好友失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 //				返回到好友列表

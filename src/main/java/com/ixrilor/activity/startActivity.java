@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ixrilor.R;
@@ -24,7 +25,7 @@ public class startActivity extends FragmentActivity{
 		setContentView(R.layout.start_layout);
 		initview();
 		mHandler = new Handler();
-	    getWindow().setFlags(1024, 1024);
+	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    mHandler.postDelayed(gotoMainAct, 3000L);
 	}
 	public void initview(){

@@ -114,35 +114,35 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				ViewHolder holder = buildHolder(view1, chatMsg.getType());
 				// The holder tag key is the constant plus the from_me flag, so outgoing and
 				// incoming rows are stored under keys that differ by one.
-				view1.setTag(2130837943 + come, holder);
-				view1.setTag(R.string.app_name, 2130837943
+				view1.setTag(R.drawable.ic_launcher + come, holder);
+				view1.setTag(R.string.app_name, R.drawable.ic_launcher
 						+ come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come, _id);
 			} else if (chatMsg.getType().equals(Msg.TYPE[0])){ // 语音消息
 				view1 = mInflater.inflate( R.layout.row_sent_voice, null);
 				ViewHolder holder = buildHolder1(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
+				view1.setTag(R.drawable.ic_launcher + come, holder);
 				view1.setTag(R.string.app_name,
-						2130837943 + come);
+						R.drawable.ic_launcher + come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come,_id);
 				
 			}else if (chatMsg.getType().equals(Msg.TYPE[3])) { // 文件消息
 				view1 = mInflater.inflate( R.layout.row_sent_file, parent, false);
 				ViewHolder holder = buildHolder2(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
+				view1.setTag(R.drawable.ic_launcher + come, holder);
 				view1.setTag(R.string.app_name,
-						2130837943 + come);
+						R.drawable.ic_launcher + come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come,_id);
 				
 			}  else if(chatMsg.getType().equals(Msg.TYPE[4])){ // 地理位置
 				view1 = mInflater.inflate( R.layout.row_sent_location, parent, false);
 				ViewHolder holder = buildHolder3(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
+				view1.setTag(R.drawable.ic_launcher + come, holder);
 				view1.setTag(R.string.app_name,
-						2130837943 + come);
+						R.drawable.ic_launcher + come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come,_id);
 				
@@ -150,8 +150,8 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				view1 = mInflater.inflate(R.layout.chat_item_right, parent,
 						false);
 				ViewHolder holder = buildHolder(view1);
-				view1.setTag(2130837943 + come, holder);
-				view1.setTag(R.string.app_name, 2130837943
+				view1.setTag(R.drawable.ic_launcher + come, holder);
+				view1.setTag(R.string.app_name, R.drawable.ic_launcher
 						+ come);
 				bindViewData(holder, date, from_me, jid, message,
 						delivery_status, _id);
@@ -161,8 +161,8 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				view1 = mInflater.inflate(R.layout.chat_item_pic_left,
 						parent, false);
 				ViewHolder holder = buildHolder(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
-				view1.setTag(R.string.app_name, 2130837943
+				view1.setTag(R.drawable.ic_launcher + come, holder);
+				view1.setTag(R.string.app_name, R.drawable.ic_launcher
 						+ come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come, _id);
@@ -170,9 +170,9 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 			else if (chatMsg.getType().equals(Msg.TYPE[0])){ // 语音消息
 				view1 = mInflater.inflate( R.layout.row_received_voice, null);
 				ViewHolder holder = buildHolder1(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
+				view1.setTag(R.drawable.ic_launcher + come, holder);
 				view1.setTag(R.string.app_name,
-						2130837943 + come);
+						R.drawable.ic_launcher + come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come,_id);
 				
@@ -180,25 +180,25 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 			} else if (chatMsg.getType().equals(Msg.TYPE[3])) { // 文件消息
 				view1 = mInflater.inflate( R.layout.row_received_file, parent, false);
 				ViewHolder holder = buildHolder2(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
+				view1.setTag(R.drawable.ic_launcher + come, holder);
 				view1.setTag(R.string.app_name,
-						2130837943 + come);
+						R.drawable.ic_launcher + come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come,_id);
 				
 			}  else if(chatMsg.getType().equals(Msg.TYPE[4])){ // 地理位置
 				view1 = mInflater.inflate( R.layout.row_received_location, parent, false);
 				ViewHolder holder = buildHolder3(view1, chatMsg.getType());
-				view1.setTag(2130837943 + come, holder);
+				view1.setTag(R.drawable.ic_launcher + come, holder);
 				view1.setTag(R.string.app_name,
-						2130837943 + come);
+						R.drawable.ic_launcher + come);
 				bindViewData(holder, date, from_me, jid, chatMsg,
 						delivery_status, come,_id);
 			}else { // 普通消息
 				view1 = mInflater.inflate(R.layout.chat_item_left, null); // 消息样式，你可以根据消息来源制作不同的样式，这里只是简单实现
 				ViewHolder holder = buildHolder(view1);
-				view1.setTag(2130837943 + come, holder);
-				view1.setTag(R.string.app_name, 2130837943
+				view1.setTag(R.drawable.ic_launcher + come, holder);
+				view1.setTag(R.string.app_name, R.drawable.ic_launcher
 						+ come);
 				bindViewData(holder, date, from_me, jid, message,
 						delivery_status, _id);

@@ -88,9 +88,9 @@ public class GroupChatAdapter extends SimpleCursorAdapter implements View.OnClic
 			holder = buildHolder(convertView);
 			// The tag key is the same constant plus from_me (0 or 1), and the second tag records
 			// which key holds the holder.
-			convertView.setTag(2130837943 + come,
+			convertView.setTag(R.drawable.ic_launcher + come,
 					holder);
-			convertView.setTag(R.string.app_name, 2130837943
+			convertView.setTag(R.string.app_name, R.drawable.ic_launcher
 					+ come);
 			bindViewDataG(holder, date, from_me, jid, message, delivery_status,
 					Gjid, _id);
@@ -98,9 +98,9 @@ public class GroupChatAdapter extends SimpleCursorAdapter implements View.OnClic
 		} else {
 			convertView = mInflater.inflate(R.layout.chat_item_left, null);
 			holder = buildHolder(convertView);
-			convertView.setTag(2130837943 + come,
+			convertView.setTag(R.drawable.ic_launcher + come,
 					holder);
-			convertView.setTag(R.string.app_name, 2130837943
+			convertView.setTag(R.string.app_name, R.drawable.ic_launcher
 					+ come);
 			bindViewDataG(holder, date, from_me, jid, message, delivery_status,
 					Gjid, _id);

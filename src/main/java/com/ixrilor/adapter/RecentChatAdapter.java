@@ -119,7 +119,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 			// A holder is stored only when no avatar bitmap was loaded.
 			if(bitmap == null){
 				convertView.setTag(0x7f800000 | ((int)dateMilliseconds & 0x7fffff), holder);
-				convertView.setTag(R.string.app_name, 2130837943 + (int)dateMilliseconds);
+				convertView.setTag(R.string.app_name, R.drawable.ic_launcher + (int)dateMilliseconds);
 			}else{
 				holder.defalutIcon.setImageBitmap(bitmap);
 				convertView.setTag(R.string.app_name, (int)dateMilliseconds);

@@ -199,7 +199,7 @@ public class RecentChatActivity extends Activity implements
 	 */
 	private void showdeleteMessageQuickAction(View v, final String JID) {
 		QuickAction quickAction = new QuickAction(this,
-				0);
+				QuickAction.HORIZONTAL);
 		quickAction.addActionItem(new ActionItem(1, "打开", null));
 		quickAction.addActionItem(new ActionItem(2, "删除", null));
 		quickAction
@@ -526,7 +526,7 @@ public class RecentChatActivity extends Activity implements
 		getService();
 		// Either way the splash screen opens; the service is unbound only when the last state
 		// reported was not 0 (connected).
-		if (connectedStatesa != 0) {
+		if (connectedStatesa != XXService.CONNECTED) {
 			unbindXMPPService();
 			mhandler.post(gotosplanAct);
 		} else
@@ -540,17 +540,17 @@ public class RecentChatActivity extends Activity implements
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
 		switch (connectedState) {
-		case 0:// 已连接
+		case XXService.CONNECTED:// 已连接
 			mTitleView.setText(R.string.recent_chat_fragment_title);
 			// The last state is kept for onBackPressed; other values change neither the title nor
 			// the state.
 			connectedStatesa = connectedState;
 			break;
-		case -1:// 未连接
+		case XXService.DISCONNECTED:// 未连接
 			mTitleView.setText(R.string.login_prompt_no);
 			connectedStatesa = connectedState;
 			break;
-		case 1:// 连接中
+		case XXService.CONNECTING:// 连接中
 			mTitleView.setText(R.string.login_prompt_msg);
 			connectedStatesa = connectedState;
 			break;
@@ -619,7 +619,7 @@ public class RecentChatActivity extends Activity implements
 
 	@Override
 	public void onNetChange() {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORN_NONE) {
 			T.showShort(this, R.string.net_error_tip);
 		}
 

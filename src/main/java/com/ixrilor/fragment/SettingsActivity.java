@@ -228,7 +228,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	public void onBackPressed() {
 		getService();
 		unbindXMPPService();
-		if (connectedStatesa != 0) {
+		if (connectedStatesa != XXService.CONNECTED) {
 			unbindXMPPService();
 			this.mHandler.post(gotoSplanAct);
 		} else {
@@ -439,7 +439,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 								XXService mXxService = getService();
 								dialog.dismiss();
-								if (connectedStatesa != 0) {
+								if (connectedStatesa != XXService.CONNECTED) {
 									XXApp.getInstance().exit();
 									if (mXxService != null) {
 										mXxService.logout();
@@ -653,17 +653,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	public void connectionStatusChanged(int connectedState, String reason) {
 
 		switch (connectedState) {
-		case -1:
+		case XXService.DISCONNECTED:
 
 			mTitleNameView.setText(R.string.login_prompt_no);
 			connectedStatesa = connectedState;
 			break;
-		case 0:
+		case XXService.CONNECTED:
 
 			mTitleNameView.setText(R.string.settings_fragment_title);
 			connectedStatesa = connectedState;
 			break;
-		case 1:
+		case XXService.CONNECTING:
 
 			mTitleNameView.setText(R.string.login_prompt_msg);
 			connectedStatesa = connectedState;
@@ -677,7 +677,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onNetChange() {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORN_NONE) {
 			T.showShort(this, R.string.net_error_tip);
 			return;
 		}

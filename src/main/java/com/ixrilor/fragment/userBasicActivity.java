@@ -230,7 +230,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 	 */
 	private void showStatusQuickAction(View morephoto) {
 		QuickAction quickAction = new QuickAction(this,
-				1);
+				QuickAction.VERTICAL);
 		ActionItem albm = new ActionItem(1, "相册", null);
 		ActionItem cmera = new ActionItem(2, "拍照", null);
 		ActionItem band = new ActionItem(3, "实名绑定", null);
@@ -499,7 +499,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 		if (fristtime ==0) {
 			getService();
 			unbindXMPPService();
-			if (connectedStatesa!=0) {
+			if (connectedStatesa!=XXService.CONNECTED) {
 				mHandler.post(gotosplanAct);
 			
 			}else {
@@ -538,7 +538,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 				unbindXMPPService();
 				// Both branches log out and stop the service, then go to the splash screen. The
 				// connection state does not change the outcome.
-				if (connectedStatesa!=0) {
+				if (connectedStatesa!=XXService.CONNECTED) {
 					if (service != null) {
 						service.logout();
 						service.stopSelf();
@@ -627,7 +627,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 		// leaves connectedStatesa unchanged.
 		switch (connectedState) {
 			// disconnected
-			case -1:
+			case XXService.DISCONNECTED:
 				mTitleNameView.setText(R.string.login_prompt_no);
 				connectedStatesa = connectedState;
 				if (msearchDialog!=null&&msearchDialog.isShowing()) {
@@ -638,12 +638,12 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 				}
 				break;
 			// connecting
-			case 1:
+			case XXService.CONNECTING:
 				mTitleNameView.setText("正在连接");
 				connectedStatesa = connectedState;
 				break;
 			// connected
-			case 0:
+			case XXService.CONNECTED:
 				mTitleNameView.setText("基本信息");
 				if (msearchDialog!=null&&msearchDialog.isShowing()) {
 					msearchDialog.dismiss();
