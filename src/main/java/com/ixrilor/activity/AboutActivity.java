@@ -62,8 +62,8 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 		backg = (RelativeLayout) findViewById(R.id.back_layout);
 		Bitmap bitg = new BitmapHelp().readBitMap(AboutActivity.this,
 				R.drawable.about_background);
-		Drawable dranygg = ImageTools.bitmapToDrawable(bitg);
-		backg.setBackgroundDrawable(dranygg);
+		Drawable drawable = ImageTools.bitmapToDrawable(bitg);
+		backg.setBackgroundDrawable(drawable);
 
 		XXApp.getInstance().addActivity(this);
 

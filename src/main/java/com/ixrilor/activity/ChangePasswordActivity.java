@@ -62,8 +62,8 @@ public class ChangePasswordActivity extends Activity implements
 		Bitmap bitg = new BitmapHelp().readBitMap(
 				ChangePasswordActivity.this, R.drawable.relator);
 
-		Drawable dranygg = ImageTools.bitmapToDrawable(bitg);
-		relatorly.setBackgroundDrawable(dranygg);
+		Drawable drawable = ImageTools.bitmapToDrawable(bitg);
+		relatorly.setBackgroundDrawable(drawable);
 
 		oldPasswd = (EditText) findViewById(R.id.oldpassword);
 		userPasswd = (EditText) findViewById(R.id.user_password);
@@ -151,8 +151,8 @@ public class ChangePasswordActivity extends Activity implements
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int sTotalString = msg.what;
-			if (sTotalString == 0) {
+			int code = msg.what;
+			if (code == 0) {
 				new AlertDialog.Builder(ChangePasswordActivity.this)
 						.setMessage("密码修改成功！").setTitle("提示")
 						.setCancelable(false)
@@ -184,7 +184,7 @@ public class ChangePasswordActivity extends Activity implements
 
 					}
 				}).show();
-			} else if (sTotalString == -2) {
+			} else if (code == -2) {
 				new AlertDialog.Builder(ChangePasswordActivity.this)
 						.setMessage("服务器正在维护，请换个时间重试")
 						.setTitle("网络故障")

@@ -961,7 +961,7 @@ public class ChatActivity extends Activity
 	/**
 	 * 照相事件
 	 */
-	static String _pathqwe = "";
+	static String _picturePath = "";
 
 	static String _imageId = "";
 
@@ -976,12 +976,11 @@ public class ChatActivity extends Activity
 		}
 		// The path and id are kept in static fields so they outlive this instance within the
 		// process. onActivityResult reads them back for REQUEST_CODE_CAMERA.
-		String pathqwe = path + "/" + str + ".png";
-		_pathqwe = pathqwe;
+		_picturePath = path + "/" + str + ".png";
 		_imageId = str;
 
 		try {
-			// The camera writes to the same str + ".png" file recorded in _pathqwe.
+			// The camera writes to the same str + ".png" file recorded in _picturePath.
 			Uri _uri = Uri.fromFile(new File(path + "/", str + ".png"));
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, _uri);
@@ -1197,10 +1196,10 @@ public class ChatActivity extends Activity
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			int msg = mChatEditText.getText().toString().length();
+			int textLength = mChatEditText.getText().toString().length();
 
 			// Empty text shows the more button. Any text hides both more buttons and shows send.
-			if (msg == 0) {
+			if (textLength == 0) {
 				mSendMsgBtn.setVisibility(View.GONE);
 				morebtn.setVisibility(View.VISIBLE);
 				morebtn1.setVisibility(View.GONE);
@@ -1369,7 +1368,7 @@ public class ChatActivity extends Activity
 		} else if (requestCode == REQUEST_CODE_CAMERA) {
 
 			try {
-				String picturepath = _pathqwe;
+				String picturepath = _picturePath;
 				String pathName = FILE_ROOT_PATH;
 				String pictureIdString = _imageId;
 
@@ -1414,7 +1413,7 @@ public class ChatActivity extends Activity
 				}
 				// Clearing the statics means a later camera result with no new capture returns
 				// early instead of resending an old photo.
-				_pathqwe = "";
+				_picturePath = "";
 				_imageId = "";
 
 			} catch (Exception e) {

@@ -68,8 +68,8 @@ public class ExplainActivity extends Activity implements View.OnClickListener {
 		Bitmap bitg = new BitmapHelp().readBitMap(ExplainActivity.this,
 				R.drawable.cardshuoming);
 
-		Drawable dranygg = ImageTools.bitmapToDrawable(bitg);
-		cardshuoming.setBackgroundDrawable(dranygg);
+		Drawable drawable = ImageTools.bitmapToDrawable(bitg);
+		cardshuoming.setBackgroundDrawable(drawable);
 
 		result = getIntent().getStringExtra("result");
 		if (result == null) {

@@ -156,7 +156,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 	TextView noticeView;
 	String sq1;
 	String qita;
-	ImageView youhuiqiyeTextView;
+	ImageView youhuiqiyeImageView;
 	public int mTheme;
 
     public static int counts = 0;
@@ -216,7 +216,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			    new Thread(){
 									
 					public void run(){
-									lodeandler.sendEmptyMessage(1);
+									loadHandler.sendEmptyMessage(1);
 					};
 				}.start();
 				updateView = (LinearLayout)findViewById(R.id.update);
@@ -302,9 +302,9 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 					.bitmapToDrawable(sp));
 			Membershipservice.setImageResource(R.drawable.card);
 			sp = new BitmapHelp().readBitMap(this, R.drawable.main_bg02);
-			youhuiqiyeTextView.setBackgroundDrawable(ImageTools
+			youhuiqiyeImageView.setBackgroundDrawable(ImageTools
 					.bitmapToDrawable(sp));
-			youhuiqiyeTextView.setImageResource(R.drawable.youhuiqytb);
+			youhuiqiyeImageView.setImageResource(R.drawable.youhuiqytb);
 			sp = new BitmapHelp().readBitMap(this, R.drawable.main_bg01);
 			youhuitj.setBackgroundDrawable(ImageTools
 					.bitmapToDrawable(sp));
@@ -384,7 +384,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			membership.setBackgroundDrawable(ImageTools
 					.bitmapToDrawable(bb));
 		}
-		Handler lodeandler = new Handler(){
+		Handler loadHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -694,11 +694,11 @@ private void gotoweb(final String url, final String title) {
 		shangwufw = (ImageView) findViewById(R.id.shangwufw);
 		shangwufw.setOnClickListener(this);
 		youhuitj = (ImageView) findViewById(R.id.youhuitj);
-		youhuiqiyeTextView = (ImageView) findViewById(R.id.youhuiqiyev);
+		youhuiqiyeImageView = (ImageView) findViewById(R.id.youhuiqiyev);
 		shangcheng.setOnClickListener(this);
 		lianmengqiye.setOnClickListener(this);
 		youhuitj.setOnClickListener(this);
-		youhuiqiyeTextView.setOnClickListener(this);
+		youhuiqiyeImageView.setOnClickListener(this);
 		helpLayout = (RelativeLayout) findViewById(R.id.help_layout);
 		
 		netTextView = (TextView) findViewById(R.id.help_web);
@@ -1512,7 +1512,7 @@ private void gotoweb(final String url, final String title) {
 	 * 
 	 * @param v
 	 */
-	String count;
+	String savedAccount;
 
 	public void onLoginClick(View v) {
 		if(setting == 0 && mXxService != null){
@@ -1523,9 +1523,9 @@ private void gotoweb(final String url, final String title) {
 		StringUtil.idname ="";
 		mAccount = mAccountEt.getText().toString();
 		mPassword = mPasswordEt.getText().toString();
-		count = PreferenceUtils.getPrefString(
+		savedAccount = PreferenceUtils.getPrefString(
 				SplashActivity.this, "account", "");
-		if(!count.equals(mAccount)){
+		if(!savedAccount.equals(mAccount)){
 			Msg.serch = 0;
 			Msg.basic = 0;
 			if(!Utils.childList.isEmpty()){
@@ -1816,7 +1816,7 @@ private void gotoweb(final String url, final String title) {
 		return false;
 	}
 
-	private int verticalMinDistance = 50; 
+	private int horizontalMinDistance = 50; 
 	private int minVelocity         = 0; 
 	@Override
 	public boolean onDown(MotionEvent arg0) {
@@ -1826,7 +1826,7 @@ private void gotoweb(final String url, final String title) {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		
-	       if(e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity){ 
+	       if(e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity){ 
 	    	   if(helpLayout.getVisibility() == View.VISIBLE){
 	        		helpLayout.setVisibility(View.GONE);
 	        		picturelayout = findViewById(R.id.pictureactivitylayout);
@@ -1842,7 +1842,7 @@ private void gotoweb(final String url, final String title) {
 				}
 	        	    //向左手势 
 	        } 
-	       else if(e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity){
+	       else if(e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity){
 	        	if(helpLayout.getVisibility() == View.VISIBLE){
 	        		helpLayout.setVisibility(View.GONE);
 	        		picturelayout = findViewById(R.id.pictureactivitylayout);

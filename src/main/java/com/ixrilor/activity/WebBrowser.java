@@ -74,7 +74,7 @@ public class WebBrowser extends Activity implements View.OnClickListener{
 			new Thread(){
 				@Override
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			}.start();
 
@@ -90,7 +90,7 @@ public class WebBrowser extends Activity implements View.OnClickListener{
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler lodeandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:

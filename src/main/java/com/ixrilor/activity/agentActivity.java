@@ -65,7 +65,7 @@ public class agentActivity extends Activity implements OnClickListener{
 	ProgressBar mProgressBar;
 	int error;
 	Dialog msearchDialog;
-	String temp,password,password1,flag,ssString,iswait;
+	String dailisqExtra,password,password1,flag,myagentExtra,iswait;
 	String user = SplashActivity.mAccount;
 	LinearLayout ill;
 	Button sfzzm,sfzfm,yhkzm,jqbsz,jqqsz;
@@ -75,7 +75,7 @@ public class agentActivity extends Activity implements OnClickListener{
 	,qqxitong;
 	ImageView business,xcbz,shouquanzs,workcard,dailitz,mysj;
 	ImageView mysj1,dailitz1,shouquanzs1,workcard1;
-	static String _pathqwe="";
+	static String _picturePath="";
 	static String _imageId="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class agentActivity extends Activity implements OnClickListener{
 			
 			new Thread(){
 			public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				};
 			}.start();
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class agentActivity extends Activity implements OnClickListener{
 		
 	}
 	
-	Handler lodeandler = new Handler()
+	Handler loadHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -289,9 +289,9 @@ public class agentActivity extends Activity implements OnClickListener{
 	}
 	public void initData() 
 	{
-		temp = getIntent().getStringExtra("dailisq");
-		ssString = getIntent().getStringExtra("myagent");
-		if (ssString!=null) {
+		dailisqExtra = getIntent().getStringExtra("dailisq");
+		myagentExtra = getIntent().getStringExtra("myagent");
+		if (myagentExtra!=null) {
 			mTitleNameView.setText("我的代理");
 			dailisq.setVisibility(View.VISIBLE);
 			dailisq1.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class agentActivity extends Activity implements OnClickListener{
 		}
 		
 		
-		if (temp!=null) {
+		if (dailisqExtra!=null) {
 			myagentLayout.setVisibility(View.GONE);
 			agentsmLayout.setVisibility(View.GONE);
 			mTitleNameView.setText("代理申请");
@@ -331,7 +331,7 @@ public class agentActivity extends Activity implements OnClickListener{
 				}
 				new Thread(){
 					public void run() {
-						chathandler.sendEmptyMessage(1);
+						photoHandler.sendEmptyMessage(1);
 					}
 				}.start();
 				
@@ -348,7 +348,7 @@ public class agentActivity extends Activity implements OnClickListener{
 				}
 				new Thread(){
 					public void run() {
-						chathandler.sendEmptyMessage(1);
+						photoHandler.sendEmptyMessage(1);
 					}
 				}.start();
 			}
@@ -364,7 +364,7 @@ public class agentActivity extends Activity implements OnClickListener{
 				}
 				new Thread(){
 					public void run() {
-						chathandler.sendEmptyMessage(1);
+						photoHandler.sendEmptyMessage(1);
 					}
 				}.start();
 				
@@ -381,7 +381,7 @@ public class agentActivity extends Activity implements OnClickListener{
 				}
 				new Thread(){
 					public void run() {
-						chathandler.sendEmptyMessage(1);
+						photoHandler.sendEmptyMessage(1);
 					}
 				}.start();
 				
@@ -398,7 +398,7 @@ public class agentActivity extends Activity implements OnClickListener{
 				}
 				new Thread(){
 					public void run() {
-						chathandler.sendEmptyMessage(1);
+						photoHandler.sendEmptyMessage(1);
 					}
 				}.start();
 			}
@@ -428,7 +428,7 @@ public class agentActivity extends Activity implements OnClickListener{
 						}
 					}
 				});
-				chathandler.sendEmptyMessage(2);
+				photoHandler.sendEmptyMessage(2);
 			}
 		}.start();
 	}
@@ -573,7 +573,7 @@ public class agentActivity extends Activity implements OnClickListener{
 		
 	}
 	
-	Handler chathandler = new Handler()
+	Handler photoHandler = new Handler()
 	{
 		@SuppressWarnings("deprecation")
 		@Override
@@ -637,7 +637,7 @@ public class agentActivity extends Activity implements OnClickListener{
 					try { 
 						
 						uid = System.currentTimeMillis()+"";
-						_pathqwe = picturePath;
+						_picturePath = picturePath;
 						_imageId = uid;
 						
 						Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -652,7 +652,7 @@ public class agentActivity extends Activity implements OnClickListener{
 						
 						uid = System.currentTimeMillis()+"";
 						picturePath = ChatActivity.RECORD_ROOT_PATH + "/" + uid + ".png";
-						_pathqwe = picturePath;
+						_picturePath = picturePath;
 						_imageId = uid;
 						
 						File out =new File(picturePath);
@@ -911,7 +911,7 @@ public class agentActivity extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.business:
-			//代理权限
+			//业务权限
 			password1 = EncryptionHttp.encryption(password);
 			String queryString = "http://pay.agentportal.example/mobile/agentmyqx.aspx?qtno="+user+"&pwd="+password1;
 			intent=new Intent();
@@ -1133,7 +1133,7 @@ public class agentActivity extends Activity implements OnClickListener{
 										HttpRequestClient client = new HttpRequestClient();
 										reString = client.HttpRequestDL(user,password1,flag,"upload",picturePath);
 										
-										chathandler.sendEmptyMessage(3);
+										photoHandler.sendEmptyMessage(3);
 								};
 							}.start();
 						}
@@ -1144,7 +1144,7 @@ public class agentActivity extends Activity implements OnClickListener{
 			}
 		} else if (requestCode == RESULT_LOAD_IMAGE) {
 				try {
-					picturePath = _pathqwe;
+					picturePath = _picturePath;
 					pathName = ChatActivity.FILE_ROOT_PATH;
 					pictureIdString = _imageId;
 					outFile = null;
@@ -1181,7 +1181,7 @@ public class agentActivity extends Activity implements OnClickListener{
 											HttpRequestClient client = new HttpRequestClient();
 											reString = client.HttpRequestDL(user,password1,flag,"upload",picturePath);
 											
-											chathandler.sendEmptyMessage(3);
+											photoHandler.sendEmptyMessage(3);
 									};
 								}.start();
 							}

@@ -17,7 +17,7 @@ import com.ixrilor.entity.BitmapHelp;
 import com.ixrilor.manager.PreferenceHelper;
 
 public class helpActivity extends Activity implements View.OnClickListener{
-	String ssString;
+	String fromRegister;
 	TextView netTextView;
 	LinearLayout comomTitle;
 	 private int mTheme;
@@ -52,7 +52,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
 	    	 Bitmap image = new BitmapHelp().readBitMap(helpActivity.this, R.drawable.help_back);
 	         netTextView.setBackgroundDrawable((ImageTools.bitmapToDrawable(image)));
 	         netTextView.setOnClickListener(this);
-	    	  ssString=getIntent().getStringExtra("register");
+	    	  fromRegister=getIntent().getStringExtra("register");
 	    	  XXApp.getInstance().addActivity(this);
 	    	  comomTitle=(LinearLayout) findViewById(R.id.commen_title);
 	    	  comomTitle.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
 				break;
 			case R.id.show_left_fragment_btn:
 //				判断是否是从注册页面进入
-				if(ssString!=null){
+				if(fromRegister!=null){
 					finish();
 					
 				}else{
@@ -94,7 +94,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
 		}
     public void onBackPressed() {  //捕捉返回键
     	//判断是否是从注册页面进入
-    	if(ssString!=null){
+    	if(fromRegister!=null){
     		
 				finish();
     		 

@@ -63,7 +63,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 	String message;
 	String path="";
 	long transfertime;
-	int ssString=0;
+	int audioTapCount=0;
 	Bitmap newBitmap=null;
 	ViewHolder holder;
 	public ChatAdapter(Context context, Cursor cursor, String[] from) {
@@ -412,10 +412,10 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 						// 音频文件点击一次播放，再点击一次停止
 						if(path.contains(".m4a")||path.contains(".mp3")||path.contains(".mid")||
 								path.contains(".xmf")||path.contains(".ogg")||path.contains(".wav")||path.contains(".amr")){
-							// ssString counts taps across all file rows: odd counts open the audio
+							// audioTapCount counts taps across all file rows: odd counts open the audio
 							// file, even counts release the shared player if it is playing.
-							ssString++;
-							if(!(ssString%2==0)||OpenfileFunction.mPlayer==null){
+							audioTapCount++;
+							if(!(audioTapCount%2==0)||OpenfileFunction.mPlayer==null){
 								Intent intent=OpenfileFunction.openFile(mContext,path);
 								if(intent!=null)
 									mContext.startActivity(intent);
@@ -426,9 +426,9 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 						}else{
 							// Opening a non-audio file first releases any audio still playing
 							// after an odd tap, and resets the tap count to 0.
-							if(!(ssString%2==0)&&OpenfileFunction.mPlayer!=null){
+							if(!(audioTapCount%2==0)&&OpenfileFunction.mPlayer!=null){
 								if(OpenfileFunction.mPlayer.isPlaying()){
-									ssString=0;
+									audioTapCount=0;
 									OpenfileFunction.mPlayer.release();
 								}
 							}
@@ -457,13 +457,13 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				prosser(filename,holder);
 				String voiceSize=chatMsg.getTime();
 				// The duration is measured from the file a click opens: FILE_ROOT_PATH for received ones.
-				int ss=gettime(come==0?ChatActivity.FILE_ROOT_PATH+"/"+filename:chatMsg.getFilePath());
+				int seconds=gettime(come==0?ChatActivity.FILE_ROOT_PATH+"/"+filename:chatMsg.getFilePath());
 				if(voiceSize!=null){
 					// A missing file measures 0; any other duration shows as seconds.
-					if(ss==0) {
+					if(seconds==0) {
 						holder.tv_length.setText("语音消息不存在");
 					} else {
-						holder.tv_length.setText(ss + "''");
+						holder.tv_length.setText(seconds + "''");
 					}
 				}else{
 					holder.tv_length.setText("语音消息不存在");

@@ -188,13 +188,13 @@ public class GroupChatAdapter extends SimpleCursorAdapter implements View.OnClic
 		window.setBackgroundDrawable(new ColorDrawable());
 		window.setOutsideTouchable(true);
 		window.showAsDropDown(v, 0, 0);
-		TextView button3 = (TextView) layout3.findViewById(R.id.button1);
-		TextView button4 = (TextView) layout3.findViewById(R.id.button2);
-		TextView button5 = (TextView) layout3.findViewById(R.id.button4);
-		button5.setVisibility(View.VISIBLE);
-		button3.setOnClickListener(this);
+		TextView button1 = (TextView) layout3.findViewById(R.id.button1);
+		TextView button2 = (TextView) layout3.findViewById(R.id.button2);
+		TextView button4 = (TextView) layout3.findViewById(R.id.button4);
+		button4.setVisibility(View.VISIBLE);
+		button1.setOnClickListener(this);
+		button2.setOnClickListener(this);
 		button4.setOnClickListener(this);
-		button5.setOnClickListener(this);
 
 	}
 

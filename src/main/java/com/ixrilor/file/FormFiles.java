@@ -139,7 +139,7 @@ public class FormFiles  extends Activity implements View.OnClickListener{
 			// listFiles returns null for unreadable folders; the loop then throws, and the catch
 			// passes it on to the caller, which shows the parent folder again.
 			for (File file : files) {
-				// Empty and unreadable entries are hidden, so empty folders do not appear either.
+				// Zero-length and unreadable entries are hidden.
 				if (file.length() != 0 && file.canRead()) {
 					items.add(file.getName());
 					pathlist.add(file.getPath());

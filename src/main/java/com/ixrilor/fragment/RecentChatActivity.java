@@ -233,13 +233,13 @@ public class RecentChatActivity extends Activity implements
 	 * @param JID
 	 */
 	public void startActivity(String JID) {
-		String s = XMPPHelper.splitJidAndServer(JID);
-		Uri userNameUri = Uri.parse(s);
+		String userName = XMPPHelper.splitJidAndServer(JID);
+		Uri userNameUri = Uri.parse(userName);
 		Intent toChatIntent = new Intent(
 				RecentChatActivity.this, ChatActivity.class);
 		toChatIntent.setData(userNameUri);
 		toChatIntent.putExtra(
-				ChatActivity.INTENT_EXTRA_USERNAME, s);
+				ChatActivity.INTENT_EXTRA_USERNAME, userName);
 		startActivity(toChatIntent);
 		// Registers this activity with the app again so a later exit also closes it.
 		XXApp.getInstance().addActivity(this);
@@ -563,14 +563,14 @@ public class RecentChatActivity extends Activity implements
 		return false;
 	}
 
-	private int verticalMinDistance = 120;
+	private int horizontalMinDistance = 120;
 	private int minVelocity = 0;
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// A leftward swipe of over 120 pixels at any speed opens the main screen.
-		if (e1.getX() - e2.getX() > verticalMinDistance
+		if (e1.getX() - e2.getX() > horizontalMinDistance
 				&& Math.abs(velocityX) > minVelocity) {// 向左滑动
 			mhandler.post(new Runnable() {
 				public void run() {

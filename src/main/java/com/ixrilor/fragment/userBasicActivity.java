@@ -50,7 +50,7 @@ import java.io.File;
 /**
  * Profile screen for the logged-in account. It binds to XXService, fills the fields from the
  * shared Utils.users map once that map has entries, and lets the user change the avatar or open
- * the edit screens. The static fristtime flag is 1 while an avatar upload thread runs; while it is
+ * the edit screens. The static uploading flag is 1 while an avatar upload thread runs; while it is
  * 1, leaving the screen and opening the picker or edit screens are refused.
  */
 public class userBasicActivity extends Activity implements View.OnClickListener,IConnectionStatusCallback,XXBroadcastReceiver.EventHandler,FragmentCallBack{
@@ -75,7 +75,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 	private Handler mHandler;
 	Bitmap bitmap = null;
 	Bitmap newBitmap = null;
-	static int fristtime = 0;
+	static int uploading = 0;
 	private int mTheme;
 	String chang;
 	private XXService mXxService;
@@ -121,9 +121,9 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				// Polls every 80 ms until Utils.users has entries, then hands off to myhandler so
 				// initData runs on the main thread. Views can only be touched from there. The loop
-				// ends only once the map has entries, because ssBoolean is cleared only in that
+				// ends only once the map has entries, because waitingForUsers is cleared only in that
 				// branch.
-				while(ssBoolean){
+				while(waitingForUsers){
 					if (Utils.users.size()==0) {
 						try {
 							Thread.sleep(80);
@@ -131,7 +131,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					}else{
-						ssBoolean = false;
+						waitingForUsers = false;
 						myhandler.sendEmptyMessage(1);
 					}
 				}
@@ -246,9 +246,9 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 						switch (actionId) {
 						case 1:
 							try{
-								// A non-zero fristtime means an upload thread has not yet reset
+								// A non-zero uploading means an upload thread has not yet reset
 								// the flag. New picks are refused until it finishes or fails.
-								if (fristtime ==0) {
+								if (uploading ==0) {
 									Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 									startActivityForResult(photoPickerIntent,REQUEST_CODE_LOCAL);
@@ -262,7 +262,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 							break;
 						case 2:
 							try{
-								if (fristtime ==0) {
+								if (uploading ==0) {
 									uid = PreferenceUtils.getPrefString(
 											userBasicActivity.this, "account", "");	
 									// The camera writes its full-size output to
@@ -292,7 +292,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 							break;
 						case 4:
 						try{
-							if (fristtime ==0) {
+							if (uploading ==0) {
 							// The values come from the shared map at tap time and may be null if
 							// the map has no entries yet.
 							name = Utils.users.get("name");
@@ -350,15 +350,15 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 							public void run() {
 								try{
 									// The flag is set inside the worker, so there is a short
-									// window before the thread runs when fristtime is still 0. It
+									// window before the thread runs when uploading is still 0. It
 									// is reset on both success and failure, so a failed upload
 									// does not lock the screen.
-									fristtime=1;
+									uploading=1;
 									mXxService.changeImage(outFile);
-									fristtime = 0;
+									uploading = 0;
 									T.show(userBasicActivity.this, "头像上传完成", 3);
 								}catch (Exception e) {
-									fristtime = 0;
+									uploading = 0;
 									e.printStackTrace();
 								}
 							};
@@ -402,12 +402,12 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 						new Thread(){
 							public void run() {
 								try{
-									fristtime = 1;
+									uploading = 1;
 									mXxService.changeImage(outFile);
 									T.show(userBasicActivity.this, "头像上传完成", 3);
-									fristtime = 0;
+									uploading = 0;
 								}catch (Exception e) {
-									fristtime = 0;
+									uploading = 0;
 									e.printStackTrace();
 								}
 							};
@@ -493,10 +493,10 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 		if (msearchDialog!=null&&msearchDialog.isShowing()) {
 			msearchDialog.dismiss();
 		}
-		// Leaving the screen during an upload is blocked so the upload thread can reset fristtime
+		// Leaving the screen during an upload is blocked so the upload thread can reset uploading
 		// first. Unlike the left button, this path returns to the splash screen without logging
 		// out.
-		if (fristtime ==0) {
+		if (uploading ==0) {
 			getService();
 			unbindXMPPService();
 			if (connectedStatesa!=XXService.CONNECTED) {
@@ -511,7 +511,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 		}
 		
 	}
-	Boolean ssBoolean = true;
+	Boolean waitingForUsers = true;
 	@SuppressLint("HandlerLeak")
 	Handler myhandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -533,7 +533,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 		}
 			break;
 		case R.id.show_left_fragment_btn:
-			if (fristtime ==0) {
+			if (uploading ==0) {
 				XXService service= getService();
 				unbindXMPPService();
 				// Both branches log out and stop the service, then go to the splash screen. The
@@ -623,8 +623,8 @@ public class userBasicActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
 		// The states are -1 for disconnected, 1 for connecting and 0 for connected. Only states -1
-		// and 0 close the dialog and ask for basic info when the map is empty. Any other value
-		// leaves connectedStatesa unchanged.
+		// and 0 close the dialog and ask for basic info when the map is empty. A value outside the
+		// three leaves connectedStatesa unchanged.
 		switch (connectedState) {
 			// disconnected
 			case XXService.DISCONNECTED:

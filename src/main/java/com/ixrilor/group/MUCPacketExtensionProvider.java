@@ -20,14 +20,14 @@ public class MUCPacketExtensionProvider implements IQProvider {
 				if (eventType == XmlPullParser.START_TAG) {
 					String rootcode = parser.getName();
 					if ("room".equals(rootcode)) {
-						String indetails = parser.getAttributeValue("", "account");
+						String account = parser.getAttributeValue("", "account");
 						// nextText consumes the room element's text and its end tag, so the room
 						// name must be read after the account attribute.
 						String cname = parser.nextText();
 						MUCInfo muc = new MUCInfo();
-						muc.setAccount(indetails);
+						muc.setAccount(account);
 						muc.setRoom(cname);
-						muc.setNickname(indetails);
+						muc.setNickname(account);
 					}
 
 				} else if (eventType == XmlPullParser.END_TAG) {

@@ -40,27 +40,27 @@ public class RedfireExtension extends IQ {
 		if (this.map == null) {
 			return Collections.<String>emptyList().iterator();
 		} else {
-			Map<String, String> localMap = Collections.unmodifiableMap(new HashMap<String, String>(this.map));
-			return localMap.keySet().iterator();
+			Map<String, String> snapshot = Collections.unmodifiableMap(new HashMap<String, String>(this.map));
+			return snapshot.keySet().iterator();
 		}
 	}
 
-	public synchronized String getValue(String paramString) {
+	public synchronized String getValue(String name) {
 		if (this.map == null) {
 			return null;
 		} else {
-			return this.map.get(paramString);
+			return this.map.get(name);
 		}
 	}
 
 	/**
 	 * The backing map is allocated lazily on the first setValue call.
 	 */
-	public synchronized void setValue(String paramString1, String paramString2) {
+	public synchronized void setValue(String name, String value) {
 		if (this.map == null) {
 			this.map = new HashMap<String, String>();
 		}
-		this.map.put(paramString1, paramString2);
+		this.map.put(name, value);
 
 	}
 

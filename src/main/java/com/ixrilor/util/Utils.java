@@ -18,11 +18,11 @@ public class Utils {
 	public static HashMap<String, String> users = new HashMap<String, String>();
 	/** Contact user name (JID without server) -> nickname shown in chats. */
 	public static HashMap<String, String> userinfo = new HashMap<String, String>();
-	/** Display names of the friend list (what RelatorAdapter sorts). */
+	/** Display names of the friend list. */
 	public static ArrayList<String> list = new ArrayList<String>();
 	/** Room names of the friend list's groups part (what groupAdapter shows). */
 	public static ArrayList<String> childList = new ArrayList<String>();
-	/** Display name -> user name (the avatar file name), RelatorAdapter's username map. */
+	/** Display name -> user name (the avatar file name). */
 	public static HashMap<String, String> username = new HashMap<String, String>();
 	/** Users found by addFriendActivity: user name -> nickname. */
 	public static HashMap<String, String> friendList = new HashMap<String, String>();

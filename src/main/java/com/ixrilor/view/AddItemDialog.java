@@ -52,14 +52,14 @@ public class AddItemDialog extends  AlertDialog implements DialogInterface.OnCli
 		}else{
 			try {
                 String pwd = EncryptionHttp.encryption(SplashActivity.mPassword);
-                String username = URLEncoder.encode(Utils.users.get("name"),"utf-8");
-                String usernmae = URLEncoder.encode(SplashActivity.mAccount,"utf-8");
+                String name = URLEncoder.encode(Utils.users.get("name"),"utf-8");
+                String username = URLEncoder.encode(SplashActivity.mAccount,"utf-8");
                 String nickname = URLEncoder.encode(newnickname,"utf-8");
                 String phonenumber = URLEncoder.encode(Utils.users.get("phone"),"utf-8");
                 String email = URLEncoder.encode(Utils.users.get("email"),"utf-8");		                
 
-                String req1 = "&username=" + usernmae + "&password=" + pwd + "&name=" + username + "&email=" + email + "&phone=" + phonenumber + "&nicename=" +  nickname; 
-                final String address = "http://203.0.113.10:9090/plugins/userService/userservice?type=updateall&secret=YOUR_SECRET" + req1;
+                String query = "&username=" + username + "&password=" + pwd + "&name=" + name + "&email=" + email + "&phone=" + phonenumber + "&nicename=" +  nickname; 
+                final String address = "http://203.0.113.10:9090/plugins/userService/userservice?type=updateall&secret=YOUR_SECRET" + query;
                 new Thread() {
                     public void run() {
                         final String resp = EncryptionHttp.executeHttpGet(address);
