@@ -180,9 +180,6 @@ public class MyCard extends Activity implements View.OnClickListener {
 				cardPicture.setImageBitmap(image);
 			}
 			cardNoString = StringUtil.cardno;
-			if(cardNoString==null) {
-				cardNoString = StringUtil.cardno;
-			}
 			int x;
 			for (x = 0; x < cardNoString.length(); x++) {
 				String ssString = "s" + cardNoString.charAt(x);

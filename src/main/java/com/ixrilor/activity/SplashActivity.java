@@ -1240,7 +1240,6 @@ private void gotoweb(final String url, final String title) {
 				setting = 1;
 				T.show(this, "亲，登录后才能进入设置界面", 5);
 				loginString = "Psetting";
-				loginString = "Psetting";
 				thecontact.setVisibility(View.VISIBLE);
 				personbtn1.setVisibility(View.GONE);
 				personbtn.setVisibility(View.VISIBLE);
@@ -1966,8 +1965,7 @@ private void gotoweb(final String url, final String title) {
 
 			try {
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
-				System.out.println(new StringBuilder().append(gallerypisition)
-						.toString());
+				System.out.println(gallerypisition);
 				Message msg = new Message();
 				Bundle date = new Bundle();
 				date.putInt("pos", gallerypisition);

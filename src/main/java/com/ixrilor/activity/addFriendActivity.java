@@ -21,7 +21,6 @@ import com.ixrilor.util.DialogUtil;
 import com.ixrilor.util.PreferenceUtils;
 import com.ixrilor.util.Utils;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -61,7 +60,6 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_contact);
 		initView();
-		new ArrayList<String>();
 
 		if(msearchDialog != null && msearchDialog.isShowing()){
 			msearchDialog.dismiss();
@@ -166,8 +164,7 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 					Form searchForm = search.getSearchForm("search." + XmppConnection.getConnection().getServiceName());
 					Form answerForm = searchForm.createAnswerForm();
 					answerForm.setAnswer("Username", true);
-					String queryString = search_text.toString();
-					answerForm.setAnswer("search", queryString.trim());
+					answerForm.setAnswer("search", search_text.trim());
 
 					ReportedData data = search.getSearchResults(answerForm, "search." + connection.getServiceName());
 					Iterator<ReportedData.Row> it = data.getRows();
@@ -224,8 +221,7 @@ public class addFriendActivity extends Activity implements View.OnClickListener{
 				return;
 			}
 			String uid = userId.getText().toString();
-			String name=null;
-			name = XXService.getNickname(uid);
+			String name = XXService.getNickname(uid);
 			Utils.friendList.put(uid, name);
 			if(name!=null&&!name.equals("")){
 				username.setText(name+"("+uid+")");

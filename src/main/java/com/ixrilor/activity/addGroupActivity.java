@@ -18,8 +18,6 @@ import com.ixrilor.manager.PreferenceHelper;
 import com.ixrilor.smack.XmppConnection;
 import com.ixrilor.util.DialogUtil;
 
-import java.util.ArrayList;
-
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
@@ -50,7 +48,6 @@ public class addGroupActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_contact);
 		initView();
-		new ArrayList<String>();
 
 		if(msearchDialog != null && msearchDialog.isShowing()){
 			msearchDialog.dismiss();

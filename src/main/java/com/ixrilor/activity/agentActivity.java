@@ -692,8 +692,7 @@ public class agentActivity extends Activity implements OnClickListener{
 						agentphotolayout.setVisibility(View.GONE);
 						agentweblayout.setVisibility(View.VISIBLE);
 						password1 = EncryptionHttp.encryption(password);
-						String realeaseString = "http://pay.agentportal.example/mobile/agentapply.aspx?qtno="+user+"&pwd="+password1;
-						initweb(realeaseString);
+						initweb("http://pay.agentportal.example/mobile/agentapply.aspx?qtno="+user+"&pwd="+password1);
 					}else {
 						blanklayout.setVisibility(View.GONE);
 						Intent intent = new Intent(agentActivity.this, SplashActivity.class);

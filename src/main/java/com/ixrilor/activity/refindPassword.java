@@ -90,8 +90,7 @@ public class refindPassword extends Activity implements View.OnClickListener {
                 }else if(phonenumber.equals("")){
                     Toast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
                 }else {
-                    String uid=qiantongnumber;
-                    final String ss="http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+uid+"&phone="+phonenumber;
+                    final String ss="http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+qiantongnumber+"&phone="+phonenumber;
                     new Thread() {
                         public void run() {
                             final String r=EncryptionHttp.executeHttpGet(ss);

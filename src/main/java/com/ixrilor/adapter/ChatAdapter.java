@@ -298,7 +298,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 		holder.time.setText((date));
 		// The row id is stored as a string keyed by the view, so a long press can look up which
 		// message to delete.
-		idMap.put(holder.content, new StringBuilder(String.valueOf(id)).toString());
+		idMap.put(holder.content, String.valueOf(id));
 		holder.content.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -360,7 +360,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 					holder.iv_sendPicture.setImageResource(R.drawable.default_image);	
 				}
 				
-				idMap1.put(holder.iv_sendPicture, new StringBuilder(String.valueOf(id)).toString());
+				idMap1.put(holder.iv_sendPicture, String.valueOf(id));
 				holder.iv_sendPicture.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -398,7 +398,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				}else{
 				holder.tv_file_name.setText(filename);
 				}
-				idMap2.put(holder.fileLayout, new StringBuilder(String.valueOf(id)).toString());
+				idMap2.put(holder.fileLayout, String.valueOf(id));
 				
 				holder.fileLayout.setOnClickListener(new View.OnClickListener() {
 					
@@ -468,7 +468,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				}else{
 					holder.tv_length.setText("语音消息不存在");
 				}
-				idMap1.put(holder.iv_voice, new StringBuilder(String.valueOf(id)).toString());
+				idMap1.put(holder.iv_voice, String.valueOf(id));
 				holder.iv_voice.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						path=chatMsg.getFilePath();
@@ -509,7 +509,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 				}else{
 				holder.tv_location.setText(address1);
 				}
-				idMap.put(holder.tv_location, new StringBuilder(String.valueOf(id)).toString());
+				idMap.put(holder.tv_location, String.valueOf(id));
 				holder.tv_location.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -589,7 +589,6 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 	 */
 	private void prosser(final String fileName, final ViewHolder holder) {
 		if(Msg.RECIEVE_FILE_STATUS.equals("transfer")||Msg.TRANSFER_STATUS.equals("transfer")){
-			final String fileString=fileName;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -603,7 +602,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 								// If the file name does not match, the loop spins without sleeping
 								// and without updating d3, so the 10 minute limit is only counted
 								// while the names match.
-								if(fileString.contains(Msg.RECIEVE_FILE_NAME)&&!Msg.RECIEVE_FILE_NAME.equals("")){
+								if(fileName.contains(Msg.RECIEVE_FILE_NAME)&&!Msg.RECIEVE_FILE_NAME.equals("")){
 									setHolder(holder);
 									showPicHandle.obtainMessage(2, holder).sendToTarget();
 									Date d2=new Date();
@@ -622,7 +621,7 @@ public class ChatAdapter extends SimpleCursorAdapter implements View.OnClickList
 						}else{
 							while (!Msg.TRANSFER_STATUS.equals("done")&& d3<10) {
 								transfertime=System.currentTimeMillis();
-								if(fileString.contains(Msg.TRANSFER_FILE_NAME)&&!Msg.TRANSFER_FILE_NAME.equals("")){
+								if(fileName.contains(Msg.TRANSFER_FILE_NAME)&&!Msg.TRANSFER_FILE_NAME.equals("")){
 									setHolder(holder);
 									showPicHandle.obtainMessage(3, holder).sendToTarget();
 									 Date d2=new Date();

@@ -109,8 +109,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 						+ File.separator + forg.getName();
 				// The icon is decoded only when the resize step reports success, and the file is
 				// resized onto its own path.
-				Boolean resizeP = Utils.resizePicture(path, newfileName);
-				if (resizeP) {
+				if (Utils.resizePicture(path, newfileName)) {
 					bitmap = SmackImpl.decodeFile(forg, 200);
 				}
 			}

@@ -123,7 +123,7 @@ static	class ViewHolder {
 		TextView textView = (TextView) convertView.findViewById(R.id.name);
 		// The group header is the first letter of the group's first child, so every group needs at
 		// least one child.
-		textView.setText(assort.getFirstChar((String) assort.getHashList()
+		textView.setText(assort.getFirstChar(assort.getHashList()
 				.getValueIndex(groupPosition, 0)));
 		return convertView;
 	}
@@ -157,7 +157,7 @@ static	class ViewHolder {
 
 		}
 
-		holder.textView.setText((CharSequence) assort.getHashList().getValueIndex(groupPosition,
+		holder.textView.setText(assort.getHashList().getValueIndex(groupPosition,
 				childPosition));
 
 		// The display name maps through username to the uid used as the icon file name; an unknown

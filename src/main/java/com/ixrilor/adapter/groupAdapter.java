@@ -38,12 +38,7 @@ public class groupAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Object object = null;
-		object = mgroupData.get(position) != null ? mgroupData.get(position)
-				: null;
-		object = mgroupData.get(position) != null ? mgroupData.get(position)
-				: null;
-		return object;
+		return mgroupData.get(position);
 	}
 
 	@Override

@@ -181,14 +181,12 @@ public class RecentChatActivity extends Activity implements
 	 * @return 最近聊天的jid
 	 */
 	public String queryJid(int position) {
-		String jid;
 		Cursor clickCursor = mRecentChatAdapter.getCursor();
 		// The position is taken from the adapter's cursor, so it must match the list order of the
 		// current query.
 		clickCursor.moveToPosition(position);
-		jid = clickCursor.getString(clickCursor
+		return clickCursor.getString(clickCursor
 				.getColumnIndex("jid"));
-		return jid;
 	}
 
 	/**

@@ -263,11 +263,9 @@ public class BaiduActivity extends Activity implements View.OnClickListener {
 			
 			 // The coordinates are sent as strings; both are 0.0 until a reverse-geocode result
 			 // has arrived.
-			 String longitude1=longitude+"";
-			 String latitude1=latitude+"";
 			 
-			intent.putExtra("longitude", longitude1);
-			intent.putExtra("latitude", latitude1);
+			intent.putExtra("longitude", longitude + "");
+			intent.putExtra("latitude", latitude + "");
 			intent.putExtra("address", address);
 			
 			// Result code 3 is what the calling activity must check to read longitude, latitude

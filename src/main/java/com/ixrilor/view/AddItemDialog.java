@@ -30,7 +30,7 @@ public class AddItemDialog extends  AlertDialog implements DialogInterface.OnCli
 		View layout = inflater.inflate(R.layout.changenick_dailog, null, false);
 		setView(layout);
 		changenick = (EditText)layout.findViewById(R.id.change_nick);
-		setButton(AlertDialog.BUTTON_POSITIVE, context.getString(android.R.string.ok), (DialogInterface.OnClickListener) this);
+		setButton(AlertDialog.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
 		setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener)null);
 	}
 
