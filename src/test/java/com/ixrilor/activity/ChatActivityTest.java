@@ -272,6 +272,9 @@ public class ChatActivityTest {
 		png(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(chat).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals(Msg.TYPE[2], Msg.analyseMsgBody(sent()).getType());
+		// as a user would, wait until the picture rows stop watching their transfer (a watcher polls
+		// every 300 ms and marks the shared transfer status done when it ends)
+		Thread.sleep(1000);
 		// file: walk from / to it in FormFiles
 		File doc = new File(Environment.getExternalStorageDirectory(), "notes.txt");
 		FileOutputStream out = new FileOutputStream(doc);

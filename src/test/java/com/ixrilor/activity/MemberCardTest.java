@@ -117,6 +117,8 @@ public class MemberCardTest {
 		assertEquals("login", page.getQueryParameter("op"));
 		assertEquals("88009999", page.getQueryParameter("userno"));
 		assertEquals(EncryptionHttp.encryption("123456"), page.getQueryParameter("pwd"));
+		// the page loads once the screen's start thread has posted to its handler
+		Host.await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
 		ViewGroup shown = (ViewGroup) web.findViewById(R.id.ill_layout);
 		assertEquals(url, shadowOf((WebView) shown.getChildAt(shown.getChildCount() - 1)).getLastLoadedUrl());
 	}
